@@ -1,0 +1,21 @@
+CREATE TABLE booking (
+	booking_id INTEGER PRIMARY KEY AUTOINCREMENT,
+	timebegin TEXT,
+	timeend TEXT,
+	referencedatebegin TEXT,
+	referencedateend TEXT,
+	comego INTEGER,
+	project_id INTEGER,
+	phase_id INTEGER,
+	document_id INTEGER,
+	position_id INTEGER,
+	subposition_id INTEGER,
+	wage_id INTEGER,
+	regie INTEGER,
+	regie_comment TEXT,
+	state INTEGER,
+	free INTEGER,
+	client_id INTEGER,
+	uuid TEXT,
+	signature_id INTEGER
+)

@@ -1,0 +1,5 @@
+CREATE TABLE client (
+	client_id INTEGER PRIMARY KEY AUTOINCREMENT,
+	client TEXT,
+	creation TEXT
+)

@@ -1,0 +1,22 @@
+CREATE TABLE document (
+	document_id INTEGER PRIMARY KEY AUTOINCREMENT,
+	project_id INTEGER,
+	documentnumber TEXT,
+	documenttype TEXT,
+	description TEXT,
+	reference TEXT,
+	customer TEXT,
+	employeeno TEXT,
+	shippingdate TEXT,
+	street TEXT,
+	city TEXT,
+	postcode TEXT,
+	countrycode TEXT,
+	client_id INTEGER,
+	isonline INTEGER,
+	amounttime INTEGER,
+	isinvoiced INTEGER,
+	workorder TEXT,
+	customername1 TEXT,
+	customername2 TEXT
+)

@@ -1,0 +1,6 @@
+CREATE TABLE global (
+	global_id INTEGER PRIMARY KEY AUTOINCREMENT,
+	key TEXT,
+	value TEXT,
+	client_id INTEGER
+)

@@ -1,0 +1,1 @@
+select count(*) from wage where client_id=? and isonline=1

@@ -1,0 +1,1 @@
+insert into booking (timebegin,timeend,referencedatebegin,referencedateend,comego,project_id,phase_id,document_id,position_id,subposition_id,wage_id,regie,regie_comment,state,free,client_id,uuid,signature_id) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)

@@ -1,0 +1,1 @@
+insert into booking_photo (booking_id,filename,description,uuid,client_id,uploaded) values (?,?,?,?,?,?)

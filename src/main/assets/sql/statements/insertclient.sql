@@ -1,0 +1,1 @@
+insert into client (client,creation) values (?,?)

@@ -1,0 +1,1 @@
+insert into document (project_id,documentnumber,documenttype,description,reference,customer,employeeno,shippingdate,street,city,postcode,countrycode,client_id,isonline,amounttime,isinvoiced,workorder,customername1,customername2) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)

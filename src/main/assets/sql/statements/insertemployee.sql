@@ -1,0 +1,1 @@
+insert into employee (searchname,fullname,internalnumber,client_id,isonline) values (?,?,?,?,?)

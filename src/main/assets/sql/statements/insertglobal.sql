@@ -1,0 +1,1 @@
+insert into global (key,value,client_id) values (?,?,?)

@@ -1,0 +1,1 @@
+insert into location (locationtime,latitude,longitude,accuracy,provider,uploaded) values (?,?,?,?,?,?)

@@ -1,0 +1,1 @@
+insert into phase (project_id,number,description,client_id,officeuniquenumber) values (?,?,?,?,?)

@@ -1,0 +1,1 @@
+insert into setting (key,caption,optional,manual,defaultvalue,client_id,additionaloptions) values (?,?,?,?,?,?,?)

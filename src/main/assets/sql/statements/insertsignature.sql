@@ -1,0 +1,1 @@
+insert into signature (document_id,uuid,filepath,uploaded,textaddition,bookingsummaryfilepath,datetime) values (?,?,?,?,?,?,?)

@@ -1,0 +1,1 @@
+insert into wage (name,groupname,description,client_id,isonline) values (?,?,?,?,?)

@@ -1,0 +1,1 @@
+select booking_id,timebegin,timeend,comego,project_id,phase_id,document_id,position_id,subposition_id,wage_id,regie,regie_comment,signature_id,state,free,uuid from booking where client_id=? and document_id=? order by timebegin

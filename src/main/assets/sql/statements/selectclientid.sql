@@ -1,0 +1,1 @@
+select client_id from client where client=?

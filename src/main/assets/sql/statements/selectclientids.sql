@@ -1,0 +1,1 @@
+select client from client order by client

@@ -1,0 +1,1 @@
+select document_id,project_id,documentnumber,documenttype,description,reference,customer,employeeno,shippingdate,street,city,postcode,countrycode,isonline,amounttime,isinvoiced,workorder,customername1,customername2 from document where document_id=? and client_id=?

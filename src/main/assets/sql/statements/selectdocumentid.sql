@@ -1,0 +1,1 @@
+select document_id from document where documentnumber=? and documenttype=? and client_id=?

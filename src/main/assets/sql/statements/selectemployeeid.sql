@@ -1,0 +1,1 @@
+select employee_id from employee where searchname=? and client_id=?

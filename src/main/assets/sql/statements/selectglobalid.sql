@@ -1,0 +1,1 @@
+select global_id from global where key=? and client_id=?

@@ -1,0 +1,1 @@
+select material_id from material where number=? and client_id=?

@@ -1,0 +1,1 @@
+select materialposition_id from materialposition where materialnumber=? and position_id=? and client_id=?

@@ -1,0 +1,1 @@
+select position_id from position where uniquenumber=? and document_id=? and client_id=?

@@ -1,0 +1,1 @@
+select project_id from project where number=? and client_id=?

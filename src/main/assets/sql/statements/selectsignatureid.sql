@@ -1,0 +1,1 @@
+select signature_id,document_id,uuid,filepath,uploaded,textaddition,bookingsummaryfilepath,datetime from signature where signature_id=?

@@ -1,0 +1,1 @@
+select wage_id from wage where name=? and client_id=?

@@ -1,0 +1,1 @@
+update booking set timebegin=?,timeend=?,referencedatebegin=?,referencedateend=?,comego=?,project_id=?,phase_id=?,document_id=?,position_id=?,subposition_id=?,wage_id=?,regie=?,regie_comment=?,state=?,free=?,signature_id=?,uuid=? where booking_id=? and client_id=?

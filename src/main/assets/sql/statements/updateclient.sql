@@ -1,0 +1,1 @@
+update client set creation=? where client=?

@@ -1,0 +1,1 @@
+update document set project_id=?,description=?,reference=?,customer=?,employeeno=?,shippingdate=?,street=?,city=?,postcode=?,countrycode=?,isonline=?,amounttime=?,isinvoiced=?,workorder=?,customername1=?,customername2=? where documentnumber=? and documenttype=? and client_id=?

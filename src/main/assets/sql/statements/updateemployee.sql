@@ -1,0 +1,1 @@
+update employee set fullname=?,internalnumber=?,isonline=? where searchname=? and client_id=?

@@ -1,0 +1,1 @@
+update global set value=? where key=? and client_id=?

@@ -1,0 +1,1 @@
+update location set uploaded=? where location_id=?

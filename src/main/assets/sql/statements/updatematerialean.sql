@@ -1,0 +1,1 @@
+update material set number=?,description=?,quantityunit=?,singleuse=?,isonline=?,internalquantityunit=? where ean=? and client_id=?

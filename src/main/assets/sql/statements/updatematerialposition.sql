@@ -1,0 +1,1 @@
+update materialposition set ean=?,description=? where materialnumber=? and position_id=? and client_id=?

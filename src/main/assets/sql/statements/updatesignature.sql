@@ -1,0 +1,1 @@
+update signature set document_id=?,uuid=?,filepath=?,uploaded=?,textaddition=?,bookingsummaryfilepath=?,datetime=? where signature_id=?

@@ -1,0 +1,1 @@
+update signature set uploaded=? where signature_id=?

@@ -1,0 +1,1 @@
+update wage set groupname=?,description=?,isonline=? where name=? and client_id=?

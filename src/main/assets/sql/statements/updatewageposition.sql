@@ -1,0 +1,1 @@
+update wageposition set wagegroup=?,description=? where wagename=? and position_id=? and client_id=?

@@ -1,0 +1,1 @@
+alter table document add column customername2 TEXT

@@ -1,0 +1,1 @@
+alter table project add column customername2 TEXT

@@ -1,0 +1,1 @@
+alter table setting add column additionaloptions TEXT

@@ -1,0 +1,49 @@
+package com.calmevex.MobileRapport;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.DataServer;
+
+/**
+ * The README's start command: runs the stand-in server with its sample data and the app from
+ * its launcher activity, and prints the texts the first screen shows (not part of `mvn test`).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		DataServer server = DataServer.start(0, new File("stubs/server/data"));
+		System.setProperty("avantim.url", server.getUrl());
+		try {
+			StartUpActivity activity = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+			System.out.println("StartUpActivity shows:");
+			print(activity.getWindow().getDecorView());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void print(View theView) {
+		if (theView.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (theView instanceof TextView && ((TextView) theView).getText().length() > 0) {
+			System.out.println("  " + theView.getClass().getSimpleName() + ": " + ((TextView) theView).getText());
+		}
+		if (theView instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) theView).getChildCount(); i++) {
+				print(((ViewGroup) theView).getChildAt(i));
+			}
+		}
+	}
+}
