@@ -17,6 +17,7 @@ import standin.DataServer;
 public final class TestSupport {
 
 	public static final String CLIENT = "4711";
+	public static final String ACTIVATION = "<activation revision=\"1.0\"/>";
 
 	private TestSupport() {
 	}
@@ -32,8 +33,9 @@ public final class TestSupport {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("MobileZeiterfassungPreferences", Context.MODE_PRIVATE);
 	}
 
-	/** Stores what StartUpActivity stores once the device is activated for client 4711. */
-	public static void activate() throws Throwable {
+	/** Stores the activation at the server, as the back office would, and what StartUpActivity stores then. */
+	public static void activate(DataServer theServer) throws Throwable {
+		theServer.store(CLIENT, "Activation", "Avantim", MobileRapportPreferences.getDeviceUUID(preferences()), ACTIVATION);
 		SharedPreferences preferences = preferences();
 		MobileRapportPreferences.setClientId(preferences, CLIENT);
 		long clientId = new ClientSQLHelper(RuntimeEnvironment.getApplication()).updateOrInsertClientSync(CLIENT, new Date());
