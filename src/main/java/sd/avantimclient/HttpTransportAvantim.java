@@ -17,9 +17,15 @@ public class HttpTransportAvantim extends HttpTransportSE {
 	private final String mActualUrl;
 
 	public HttpTransportAvantim(final String theUrl) {
-		// the system property avantim.url, where set, replaces the address (e.g. a local test server)
-		super(System.getProperty("avantim.url", theUrl));
+		super(theUrl);
 		mActualUrl = theUrl;
+	}
+
+	// the system property avantim.url, where set, replaces the address (e.g. a local test server);
+	// read at each call, as the transport is shared and outlives a test's server
+	@Override
+	protected String getUrl() {
+		return System.getProperty("avantim.url", mActualUrl);
 	}
 
 	public String getActualUrl() {

@@ -715,7 +715,7 @@ public class SyncManager {
 	
 	private void emitActivated(final boolean theIsActivated, final boolean theSendActivationRequest, final Object theObject, final Exception theError) {
 		synchronized (mSyncActivationHandlers) {
-			for (SyncActivationHandler handler : mSyncActivationHandlers) {
+			for (SyncActivationHandler handler : new ArrayList<SyncActivationHandler>(mSyncActivationHandlers)) {
 				handler.activationConfirmationDownloaded(theIsActivated, theSendActivationRequest, theObject, theError);
 			}
 		}
