@@ -746,7 +746,7 @@ public class SyncManager {
 	}
 	
 	private void emitAuthentificated(final boolean theIsAuthentificated, final Exception theError) {
-		for (SyncAuthentificationHandler handler : mSyncAuthentificationHandlers) {
+		for (SyncAuthentificationHandler handler : new ArrayList<SyncAuthentificationHandler>(mSyncAuthentificationHandlers)) {
 			handler.authentificationDownloaded(theIsAuthentificated, theError);
 		}		
 	}
