@@ -17,6 +17,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -92,11 +93,18 @@ public class SignatureView extends ListItemView implements
 		}
 		
 		/**
-		 * Does nothing until the OK button has attached a handler.
+		 * Does nothing until the OK button has attached a handler. The commit captures the WebView,
+		 * so it is posted to the UI thread through MAINHANDLER.
 		 */
+		@JavascriptInterface
 		public void commit(){
 			if (mCommitHandler != null){
-				mCommitHandler.commitOkPressed();
+				MAINHANDLER.post(new Runnable() {
+					@Override
+					public void run() {
+						mCommitHandler.commitOkPressed();
+					}
+				});
 			}
 		}
 		
@@ -105,6 +113,7 @@ public class SignatureView extends ListItemView implements
 		 * summary build it may start is itself sent to an executor, and its result is posted back
 		 * through MAINHANDLER.
 		 */
+		@JavascriptInterface
 		public void setAddition(String theAddition){
 			mAddition = theAddition;
 			// A signature that has just come back arrives here first. The callback rebuilds the
