@@ -354,7 +354,10 @@ public class DocumentSQLHelper extends BaseSQLHelper {
 
         // The booking state is passed as its enum ordinal. Reordering the constants of
         // EBookingState changes which rows match.
-        mDatabase.rawQuery(delete, new String[]{String.valueOf(0), String.valueOf(EBookingState.bUploaded.ordinal()), getClientId(), String.valueOf(0)});
+        Cursor cursor = mDatabase.rawQuery(delete, new String[]{String.valueOf(0), String.valueOf(EBookingState.bUploaded.ordinal()), getClientId(), String.valueOf(0)});
+        // the statement is only run when the cursor is read
+        cursor.moveToFirst();
+        cursor.close();
     }
 
     /**

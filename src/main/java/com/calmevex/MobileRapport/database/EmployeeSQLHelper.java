@@ -193,7 +193,10 @@ public class EmployeeSQLHelper extends BaseSQLHelper {
     }
 
     private void deletePurgeableEmployeesBackground() {
-        mDatabase.rawQuery(loadAsset("sql/statements/deletepurgeableemployees.sql"), new String[]{String.valueOf(0), getClientId(), String.valueOf(0)});
+        Cursor cursor = mDatabase.rawQuery(loadAsset("sql/statements/deletepurgeableemployees.sql"), new String[]{String.valueOf(0), getClientId(), String.valueOf(0)});
+        // the statement is only run when the cursor is read
+        cursor.moveToFirst();
+        cursor.close();
     }
 
     /**

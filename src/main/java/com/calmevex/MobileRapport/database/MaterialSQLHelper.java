@@ -259,8 +259,11 @@ public class MaterialSQLHelper extends BaseSQLHelper {
 		String sqlPurgeMaterials = loadAsset("sql/statements/deletepurgeablematerials.sql");
 		// The four arguments are bound in placeholder order, and the client id is the third.
 		// Changing the asset's placeholders means changing this array.
-		mDatabase.rawQuery(sqlPurgeMaterials,
+		Cursor cursor = mDatabase.rawQuery(sqlPurgeMaterials,
 				new String[] { String.valueOf(0), String.valueOf(0), getClientId(), String.valueOf(0) });
+		// the statement is only run when the cursor is read
+		cursor.moveToFirst();
+		cursor.close();
 	}
 
 	/**

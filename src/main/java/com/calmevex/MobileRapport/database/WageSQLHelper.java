@@ -261,12 +261,15 @@ public class WageSQLHelper extends BaseSQLHelper
         final String aQuery = loadAsset("sql/statements/deletepurgeablewages.sql");
         // Two of the arguments are the bUploaded ordinal and the client id, so a change to the
         // enum order or the client changes what this matches.
-        mDatabase.rawQuery(aQuery, new String[]{String.valueOf(0),
+        final Cursor aCursor = mDatabase.rawQuery(aQuery, new String[]{String.valueOf(0),
                 String.valueOf(EBookingState.bUploaded.ordinal()),
                 getClientId(),
                 String.valueOf(0)
         }
         );
+        // the statement is only run when the cursor is read
+        aCursor.moveToFirst();
+        aCursor.close();
     }
 
     /**
