@@ -1,0 +1,317 @@
+package com.calmevex.MobileRapport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.calmevex.MobileRapport.database.BookingSQLHelper;
+import com.calmevex.MobileRapport.database.WageSQLHelper;
+import com.calmevex.MobileRapport.items.EItemType;
+import com.calmevex.MobileRapport.items.ListItem;
+import com.calmevex.MobileRapport.model.Booking;
+import com.calmevex.MobileRapport.model.BookingInfo;
+import com.calmevex.MobileRapport.model.Document;
+
+import sd.avantimclient.AvantimClient;
+import sd.sdutils.analogwatch.AnalogWatch;
+import sd.sdutils.analogwatch.EAnalogWatchMode;
+import standin.DataServer;
+
+/** The booking editor (MainView) and its pickers, reached from the day overview as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingEditorTest {
+
+	/** The shipping day of document A-5001 in the sample data. */
+	private static final Date DAY = new GregorianCalendar(2024, 4, 6, 12, 0).getTime();
+
+	private DataServer mServer;
+
+	@After
+	public void stopServer() {
+		mServer.stop();
+	}
+
+	@Test
+	@Config(qualifiers = "w200dp-h300dp") // a small device: TimeRecordView opens the AnalogWatch as a dialog
+	public void freeBookingWithPickersIsSentAndListed() throws Throwable {
+		TasksView tasks = tasks(null);
+		click(tasks, EItemType.itNewBooking);
+		MainView main = open(tasks, MainView.class);
+
+		// the project picker leads on to the documents and positions of P-24001 (one phase)
+		click(main, EItemType.itProject);
+		ProjectView projects = open(main, ProjectView.class);
+		click(projects, 1);
+		DocumentView documents = open(projects, DocumentView.class);
+		click(documents, 1);
+		PositionView positions = open(documents, PositionView.class);
+		click(positions, 1);
+		back(documents, positions);
+		back(projects, documents);
+		back(main, projects);
+
+		click(main, EItemType.itEmployee);
+		EmployeeView employees = open(main, EmployeeView.class);
+		click(employees, 0);
+		click(employees, 1);
+		employees.findViewById(R.id.adapter_header_icon_left_1).performClick();
+		back(main, employees);
+
+		click(main, EItemType.itWage);
+		WageView wages = open(main, WageView.class);
+		click(wages, 2);
+		back(main, wages);
+
+		click(main, EItemType.itTimeRecord);
+		TimeRecordView time = open(main, TimeRecordView.class);
+		time.findViewById(R.id.linearlayout_inner_begin).performClick();
+		setWatch(7, 30);
+		time.findViewById(R.id.linearlayout_inner_end).performClick();
+		setWatch(11, 45);
+		time.findViewById(R.id.adapter_header_icon_left_1).performClick();
+		back(main, time);
+
+		main.findViewById(R.id.adapter_header_icon_right_2).performClick();
+		confirm();
+		waitFor(() -> bookings(new Date()).size() == 1);
+		back(tasks, main);
+
+		ListItem listed = item(tasks, EItemType.itBooking);
+		assertEquals("07:30", listed.getRightTitle());
+		assertEquals("11:45", listed.getRightDescription());
+		assertEquals("Rohinstallation EG", listed.getLeftDescription());
+
+		// a sent booking opens read-only
+		click(tasks, EItemType.itBooking);
+		MainView sent = open(tasks, MainView.class);
+		assertEquals(View.INVISIBLE, sent.findViewById(R.id.adapter_header_icon_right_2).getVisibility());
+		assertFalse(sent.getListAdapter().isEnabled(0));
+		assertEquals("Beispiel, Muster", item(sent, EItemType.itEmployee).getLeftDescription());
+		assertEquals("SERV", item(sent, EItemType.itWage).getLeftTitle());
+	}
+
+	@Test
+	public void sendingWithoutProjectShowsMissingInput() throws Throwable {
+		mServer = TestSupport.startServer();
+		// the back office makes the project mandatory
+		String settings = new String(Files.readAllBytes(Paths.get("stubs/server/data/Settings.xml")), "UTF-8");
+		mServer.store(TestSupport.CLIENT, "Avantim", "", "Settings",
+				settings.replace("key=\"project\" caption=\"Projekt\" optional=\"true\"", "key=\"project\" caption=\"Projekt\" optional=\"false\""));
+		TasksView tasks = tasks(null);
+		click(tasks, EItemType.itNewBooking);
+		MainView main = open(tasks, MainView.class);
+		click(main, EItemType.itTimeRecord);
+		TimeRecordView time = open(main, TimeRecordView.class);
+		time.findViewById(R.id.adapter_header_icon_left_1).performClick();
+		back(main, time);
+
+		main.findViewById(R.id.adapter_header_icon_right_2).performClick();
+		String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+		assertTrue(message, message.startsWith(main.getString(R.string.main_view_send_error)));
+		assertTrue(message, message.contains("\n" + main.getString(R.string.mainview_no_project_assignment)));
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void draftIsCopiedReopenedAndDeletedOnADayWithDocuments() throws Throwable {
+		TasksView tasks = tasks("06.05.2024");
+		assertEquals("A-5001", ((Document) item(tasks, EItemType.itDocument).getData()).getNumber());
+		click(tasks, EItemType.itNewBooking);
+		saveDraftWithWage(tasks, open(tasks, MainView.class), 2);
+
+		// copy it into a second draft with another wage
+		longClick(tasks, row(tasks.getListView(), EItemType.itBooking));
+		tasks.onContextItemSelected(new RoboMenuItem(R.id.booking_context_new_from_booking));
+		saveDraftWithWage(tasks, open(tasks, MainView.class), 1);
+		assertEquals(2, bookings(DAY).size());
+
+		// a draft opens editable, with its send button
+		click(tasks, row(tasks.getListView(), EItemType.itBooking) + 1);
+		MainView reopened = open(tasks, MainView.class);
+		assertTrue(reopened.getListAdapter().isEnabled(0));
+		assertEquals(View.VISIBLE, reopened.findViewById(R.id.adapter_header_icon_right_2).getVisibility());
+		reopened.onBackPressed();
+		back(tasks, reopened);
+
+		// deleting the second booking row deletes that booking
+		int second = row(tasks.getListView(), EItemType.itBooking) + 1;
+		long chosen = ((BookingInfo) ((ListItem) tasks.getListView().getItemAtPosition(second)).getData()).getId();
+		longClick(tasks, second);
+		tasks.onContextItemSelected(new RoboMenuItem(R.id.booking_context_delete));
+		confirm();
+		waitFor(() -> bookings(DAY).size() == 1);
+		assertNotEquals(chosen, bookings(DAY).get(0).getId());
+	}
+
+	@Test
+	public void assistantWalksConfiguredSteps() throws Throwable {
+		TasksView tasks = tasks("06.05.2024");
+		click(tasks, EItemType.itDocument);
+		List<Class<?>> steps = new ArrayList<Class<?>>();
+		while (true) {
+			Intent intent = shadowOf(tasks).peekNextStartedActivityForResult().intent;
+			Class<?> step = Class.forName(intent.getComponent().getClassName());
+			steps.add(step);
+			if (step == MainView.class) {
+				break;
+			}
+			ListItemView view = (ListItemView) open(tasks, step.asSubclass(Activity.class));
+			if (view instanceof PositionView || view instanceof WageView) {
+				click(view, 1);
+			} else {
+				if (view instanceof EmployeeView) {
+					click(view, 0);
+				}
+				view.findViewById(R.id.adapter_header_icon_right_2).performClick();
+			}
+			back(tasks, view);
+		}
+		assertEquals(java.util.Arrays.asList(PositionView.class, TimeRecordView.class, EmployeeView.class, WageView.class,
+				AdditionalServicesView.class, MaterialUsageView.class, MainView.class), steps);
+		MainView main = open(tasks, MainView.class);
+		Booking booking = (Booking) main.getIntent().getSerializableExtra("Booking");
+		assertEquals("A-5001", booking.getDocument().getNumber());
+		assertEquals("Rohinstallation EG", booking.getPosition().getDescription());
+		assertEquals(1, booking.getEmployeesCount());
+		assertEquals(3, main.getListView().getFooterViewsCount());
+	}
+
+	/** TasksView on the given day (dd.MM.yyyy, restored as after a recreation) or today, after its first sync. */
+	private TasksView tasks(String theDay) throws Throwable {
+		if (mServer == null) {
+			mServer = TestSupport.startServer();
+		}
+		TestSupport.activate(mServer);
+		// the client's transport is static and was built before this server's address was set
+		new AvantimClient(mServer.getUrl());
+		TasksView tasks;
+		if (theDay != null) {
+			Bundle state = new Bundle();
+			state.putString("currentDate", theDay);
+			tasks = Robolectric.buildActivity(TasksView.class).setup(state).get();
+		} else {
+			tasks = Robolectric.buildActivity(TasksView.class).setup().get();
+		}
+		MobileRapport app = (MobileRapport) tasks.getApplication();
+		WageSQLHelper wages = new WageSQLHelper(tasks);
+		waitFor(() -> !app.getSyncManager().isRunning() && wages.getWageCountSync() > 0);
+		return tasks;
+	}
+
+	private static void saveDraftWithWage(TasksView theTasks, MainView theMain, int theWageRow) throws Exception {
+		click(theMain, EItemType.itWage);
+		WageView wages = open(theMain, WageView.class);
+		click(wages, theWageRow);
+		back(theMain, wages);
+		int before = bookings(DAY).size();
+		theMain.onBackPressed();
+		View popover = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popover.findViewById(R.id.save_draft).performClick();
+		waitFor(() -> bookings(DAY).size() == before + 1);
+		back(theTasks, theMain);
+	}
+
+	private static List<Booking> bookings(Date theDay) {
+		try {
+			return new BookingSQLHelper(RuntimeEnvironment.getApplication()).getBookingsForDateSync(theDay);
+		} catch (Throwable e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void waitFor(BooleanSupplier theCondition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (theCondition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	private static ListItem item(ListItemView theActivity, EItemType theType) {
+		return (ListItem) theActivity.getListView().getItemAtPosition(row(theActivity.getListView(), theType));
+	}
+
+	private static int row(ListView theList, EItemType theType) {
+		for (int i = 0; i < theList.getCount(); i++) {
+			Object item = theList.getItemAtPosition(i);
+			if (item instanceof ListItem && ((ListItem) item).getType() == theType) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + theType);
+	}
+
+	private static void click(ListItemView theActivity, EItemType theType) {
+		click(theActivity, row(theActivity.getListView(), theType));
+	}
+
+	private static void click(ListItemView theActivity, int thePosition) {
+		ListView list = theActivity.getListView();
+		list.performItemClick(list.getAdapter().getView(thePosition, null, list), thePosition, thePosition);
+	}
+
+	private static void longClick(TasksView theTasks, int thePosition) {
+		ListView list = theTasks.getListView();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, thePosition, thePosition);
+	}
+
+	private static <T extends Activity> T open(Activity theParent, Class<T> theClass) throws Exception {
+		Intent intent = shadowOf(theParent).peekNextStartedActivityForResult().intent;
+		assertEquals(theClass.getName(), intent.getComponent().getClassName());
+		T child = Robolectric.buildActivity(theClass, intent).setup().get();
+		Thread.sleep(100);
+		waitFor(() -> true);
+		return child;
+	}
+
+	private static void back(Activity theParent, Activity theChild) throws Exception {
+		Intent request = shadowOf(theParent).getNextStartedActivityForResult().intent;
+		assertTrue(theChild.isFinishing());
+		shadowOf(theParent).receiveResult(request, shadowOf(theChild).getResultCode(), shadowOf(theChild).getResultIntent());
+		waitFor(() -> true);
+	}
+
+	private static void setWatch(int theHour, int theMinute) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		AnalogWatch watch = (AnalogWatch) dialog.getWindow().getDecorView().findViewWithTag(AnalogWatch.ANALOGWATCH_TAG);
+		watch.setTime(new GregorianCalendar(2000, 0, 1, theHour, theMinute), EAnalogWatchMode.wmMinutes);
+		confirm();
+	}
+
+	private static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
