@@ -40,7 +40,6 @@ import com.calmevex.MobileRapport.model.Booking;
 import com.calmevex.MobileRapport.model.BookingInfo;
 import com.calmevex.MobileRapport.model.Document;
 
-import sd.avantimclient.AvantimClient;
 import sd.sdutils.analogwatch.AnalogWatch;
 import sd.sdutils.analogwatch.EAnalogWatchMode;
 import standin.DataServer;
@@ -210,8 +209,6 @@ public class BookingEditorTest {
 			mServer = TestSupport.startServer();
 		}
 		TestSupport.activate(mServer);
-		// the client's transport is static and was built before this server's address was set
-		new AvantimClient(mServer.getUrl());
 		TasksView tasks;
 		if (theDay != null) {
 			Bundle state = new Bundle();

@@ -55,8 +55,6 @@ public class MaterialTest {
 	@Before
 	public void setUp() throws Throwable {
 		mApp = (MobileRapport) RuntimeEnvironment.getApplication();
-		// The helpers share one static connection; closed, it opens this test's fresh database.
-		new MaterialSQLHelper(mApp).closeDB();
 		mServer = TestSupport.startServer();
 		TestSupport.activate(mServer);
 		load("Settings.xml", new SettingXMLHandler(mApp));

@@ -30,7 +30,6 @@ import com.calmevex.MobileRapport.database.*;
 import com.calmevex.MobileRapport.items.ListItem;
 import com.calmevex.MobileRapport.model.*;
 
-import sd.avantimclient.AvantimClient;
 import sd.sdutils.Converter;
 import standin.DataServer;
 
@@ -43,9 +42,7 @@ public class SynchronizationTest {
 	private boolean mFinished;
 
 	private void start() throws Throwable {
-		new WageSQLHelper(mApp).closeDB(); // the helpers' shared handle may still be open on the database of the test before
 		mServer = TestSupport.startServer();
-		new AvantimClient(mServer.getUrl()); // the app's shared transport is built once per process
 		TestSupport.activate(mServer);
 	}
 

@@ -22,8 +22,12 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the stand-in server with its sample data and points the app at it. */
+	/**
+	 * Starts the stand-in server with its sample data and points the app at it. The SQL helpers
+	 * share one static connection: closed, it opens this test's fresh database.
+	 */
 	public static DataServer startServer() throws Exception {
+		new ClientSQLHelper(RuntimeEnvironment.getApplication()).closeDB();
 		DataServer server = DataServer.start(0, new File("stubs/server/data"));
 		System.setProperty("avantim.url", server.getUrl());
 		return server;
