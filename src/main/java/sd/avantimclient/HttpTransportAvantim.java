@@ -22,6 +22,12 @@ public class HttpTransportAvantim extends HttpTransportSE {
 		mActualUrl = theUrl;
 	}
 
+	// read at each call: the transport is static and may be built before the property is set
+	@Override
+	protected String getUrl() {
+		return System.getProperty("avantim.url", mActualUrl);
+	}
+
 	public String getActualUrl() {
 		return mActualUrl;
 	}

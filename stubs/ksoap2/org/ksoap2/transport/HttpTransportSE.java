@@ -22,7 +22,7 @@ public class HttpTransportSE {
 	public void call(final String theSoapAction, final SoapSerializationEnvelope theEnvelope)
 			throws IOException, XmlPullParserException {
 		byte[] request = theEnvelope.createRequestData();
-		HttpURLConnection connection = (HttpURLConnection) new URL(mUrl).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(getUrl()).openConnection();
 		connection.setConnectTimeout(TIMEOUT);
 		connection.setReadTimeout(TIMEOUT);
 		connection.setDoOutput(true);
@@ -39,6 +39,10 @@ public class HttpTransportSE {
 			// closes the socket, so that the next call really connects in connect()
 			connection.disconnect();
 		}
+	}
+
+	protected String getUrl() {
+		return mUrl;
 	}
 
 	protected void connect(final HttpURLConnection theConnection) throws IOException {
