@@ -57,8 +57,6 @@ public class TasksViewTest {
 
 	@Before
 	public void setUp() throws Throwable {
-		// the helpers share one static connection, which would still be the last test's database
-		new DocumentSQLHelper(mContext).closeDB();
 		mServer = TestSupport.startServer();
 		TestSupport.activate(mServer);
 	}
