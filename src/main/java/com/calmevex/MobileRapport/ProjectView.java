@@ -527,17 +527,16 @@ public class ProjectView extends ListItemView implements DatabaseHandler<Project
 	}
 
 	/**
-	 * The first two rows are left in place and only the rows after them are sorted. An unknown
-	 * mode returns without changing anything.
+	 * The rows before the projects ("new project" when manual, "No assignment") are left in place
+	 * and only the project rows are sorted. An unknown mode returns without changing anything.
 	 */
 	private void sortProjects(int ms) {
 
 		TagsItemList tagsItems = mAdapter.getTagsItems();
-		ArrayList<ListItem> staticItems = new ArrayList<ListItem>();
-		staticItems.add(tagsItems.get(0));
-		staticItems.add(tagsItems.get(1));
+		int firstProject = mApplication.getConfiguration().getProject().isManual() ? 2 : 1;
+		ArrayList<ListItem> staticItems = new ArrayList<ListItem>(tagsItems.subList(0, firstProject));
 		ArrayList<ListItem> sortableItems = new ArrayList<ListItem>();
-		for (int i = 2; i < tagsItems.size(); i++) {
+		for (int i = firstProject; i < tagsItems.size(); i++) {
 			sortableItems.add(tagsItems.get(i));
 		}
 		switch (ms) {

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -62,8 +63,7 @@ public class BookingEditorTest {
 	@Config(qualifiers = "w200dp-h300dp") // a small device: TimeRecordView opens the AnalogWatch as a dialog
 	public void freeBookingWithPickersIsSentAndListed() throws Throwable {
 		TasksView tasks = tasks(null);
-		click(tasks, EItemType.itNewBooking);
-		MainView main = open(tasks, MainView.class);
+		MainView main = newBooking(tasks);
 
 		// the project picker leads on to the documents and positions of P-24001 (one phase)
 		click(main, EItemType.itProject);
@@ -119,14 +119,10 @@ public class BookingEditorTest {
 
 	@Test
 	public void sendingWithoutProjectShowsMissingInput() throws Throwable {
-		mServer = TestSupport.startServer();
 		// the back office makes the project mandatory
-		String settings = new String(Files.readAllBytes(Paths.get("stubs/server/data/Settings.xml")), "UTF-8");
-		mServer.store(TestSupport.CLIENT, "Avantim", "", "Settings",
-				settings.replace("key=\"project\" caption=\"Projekt\" optional=\"true\"", "key=\"project\" caption=\"Projekt\" optional=\"false\""));
+		storeChanged("Settings", "caption=\"Projekt\" optional=\"true\"", "caption=\"Projekt\" optional=\"false\"");
 		TasksView tasks = tasks(null);
-		click(tasks, EItemType.itNewBooking);
-		MainView main = open(tasks, MainView.class);
+		MainView main = newBooking(tasks);
 		click(main, EItemType.itTimeRecord);
 		TimeRecordView time = open(main, TimeRecordView.class);
 		time.findViewById(R.id.adapter_header_icon_left_1).performClick();
@@ -143,8 +139,7 @@ public class BookingEditorTest {
 	public void draftIsCopiedReopenedAndDeletedOnADayWithDocuments() throws Throwable {
 		TasksView tasks = tasks("06.05.2024");
 		assertEquals("A-5001", ((Document) item(tasks, EItemType.itDocument).getData()).getNumber());
-		click(tasks, EItemType.itNewBooking);
-		saveDraftWithWage(tasks, open(tasks, MainView.class), 2);
+		saveDraftWithWage(tasks, newBooking(tasks), 2);
 
 		// copy it into a second draft with another wage
 		longClick(tasks, row(tasks.getListView(), EItemType.itBooking));
@@ -203,6 +198,66 @@ public class BookingEditorTest {
 		assertEquals(3, main.getListView().getFooterViewsCount());
 	}
 
+	@Test
+	public void projectsAreSortedByTheChosenMode() throws Throwable {
+		storeChanged("ProjectData", "customername=\"Stadtwerke Musterstadt\"", "customername=\"Amt fuer Hochbau\"");
+		MainView main = newBooking(tasks(null));
+		click(main, EItemType.itProject);
+		ProjectView projects = open(main, ProjectView.class);
+		assertEquals("Seeblick Immobilien AG", ((ListItem) projects.getListView().getItemAtPosition(1)).getLeftTitle());
+		projects.findViewById(R.id.adapter_header_icon_right_1).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		assertEquals(1, ((MobileRapport) projects.getApplication()).getSortingMode(EItemType.itProject));
+		assertEquals("Amt fuer Hochbau", ((ListItem) projects.getListView().getItemAtPosition(1)).getLeftTitle());
+	}
+
+	@Test
+	public void manualProjectIsCreatedAndChosen() throws Throwable {
+		storeChanged("Settings", "caption=\"Projekt\" optional=\"true\" manual=\"false\"", "caption=\"Projekt\" optional=\"true\" manual=\"true\"");
+		MainView main = newBooking(tasks(null));
+		click(main, EItemType.itProject);
+		ProjectView projects = open(main, ProjectView.class);
+		click(projects, 0);
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.new_project_entry)).setText("Umbau Garage");
+		confirm();
+		waitFor(() -> projects.getListView().getCount() == 5);
+		click(projects, 4);
+		back(main, projects);
+		assertEquals("Umbau Garage", item(main, EItemType.itProject).getLeftTitle());
+	}
+
+	@Test
+	public void phaseIsPickedAmongSeveral() throws Throwable {
+		storeChanged("ProjectData", "uniquenumber=\"PH-24002-20\"/>",
+				"uniquenumber=\"PH-24002-20\"/><phase number=\"30\" description=\"Neuinstallation\" uniquenumber=\"PH-24002-30\"/>");
+		MainView main = newBooking(tasks(null));
+		click(main, EItemType.itProject);
+		ProjectView projects = open(main, ProjectView.class);
+		click(projects, 2);
+		PhaseView phases = open(projects, PhaseView.class);
+		click(phases, 1);
+		DocumentView documents = open(phases, DocumentView.class);
+		click(documents, 0);
+		back(phases, documents);
+		back(projects, phases);
+		back(main, projects);
+		assertEquals("30.\nNeuinstallation", item(main, EItemType.itPhase).getLeftTitle());
+	}
+
+	@Test
+	public void discardedDraftIsNotSaved() throws Throwable {
+		TasksView tasks = tasks(null);
+		MainView main = newBooking(tasks);
+		click(main, EItemType.itWage);
+		WageView wages = open(main, WageView.class);
+		click(wages, 2);
+		back(main, wages);
+		main.onBackPressed();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_draft).performClick();
+		back(tasks, main);
+		assertEquals(0, bookings(new Date()).size()); // queued after any save on the helpers' one thread
+	}
+
 	/** TasksView on the given day (dd.MM.yyyy, restored as after a recreation) or today, after its first sync. */
 	private TasksView tasks(String theDay) throws Throwable {
 		if (mServer == null) {
@@ -221,6 +276,19 @@ public class BookingEditorTest {
 		WageSQLHelper wages = new WageSQLHelper(tasks);
 		waitFor(() -> !app.getSyncManager().isRunning() && wages.getWageCountSync() > 0);
 		return tasks;
+	}
+
+	/** Stores a sample dataset with one text changed at the stand-in, as the back office would. */
+	private void storeChanged(String theName, String theText, String theChanged) throws Exception {
+		mServer = TestSupport.startServer();
+		String data = new String(Files.readAllBytes(Paths.get("stubs/server/data/" + theName + ".xml")), "UTF-8");
+		assertTrue(data.contains(theText));
+		mServer.store(TestSupport.CLIENT, "Avantim", "", theName, data.replace(theText, theChanged));
+	}
+
+	private static MainView newBooking(TasksView theTasks) throws Exception {
+		click(theTasks, EItemType.itNewBooking);
+		return open(theTasks, MainView.class);
 	}
 
 	private static void saveDraftWithWage(TasksView theTasks, MainView theMain, int theWageRow) throws Exception {
