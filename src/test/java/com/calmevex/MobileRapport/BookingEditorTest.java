@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,7 +99,7 @@ public class BookingEditorTest {
 
 		main.findViewById(R.id.adapter_header_icon_right_2).performClick();
 		confirm();
-		waitFor(() -> bookings(new Date()).size() == 1);
+		TestSupport.waitFor(() -> bookings(new Date()).size() == 1);
 		back(tasks, main);
 
 		ListItem listed = item(tasks, EItemType.itBooking);
@@ -161,7 +160,7 @@ public class BookingEditorTest {
 		longClick(tasks, second);
 		tasks.onContextItemSelected(new RoboMenuItem(R.id.booking_context_delete));
 		confirm();
-		waitFor(() -> bookings(DAY).size() == 1);
+		TestSupport.waitFor(() -> bookings(DAY).size() == 1);
 		assertNotEquals(chosen, bookings(DAY).get(0).getId());
 	}
 
@@ -220,7 +219,7 @@ public class BookingEditorTest {
 		click(projects, 0);
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.new_project_entry)).setText("Umbau Garage");
 		confirm();
-		waitFor(() -> projects.getListView().getCount() == 5);
+		TestSupport.waitFor(() -> projects.getListView().getCount() == 5);
 		click(projects, 4);
 		back(main, projects);
 		assertEquals("Umbau Garage", item(main, EItemType.itProject).getLeftTitle());
@@ -274,7 +273,7 @@ public class BookingEditorTest {
 		}
 		MobileRapport app = (MobileRapport) tasks.getApplication();
 		WageSQLHelper wages = new WageSQLHelper(tasks);
-		waitFor(() -> !app.getSyncManager().isRunning() && wages.getWageCountSync() > 0);
+		TestSupport.waitFor(() -> !app.getSyncManager().isRunning() && wages.getWageCountSync() > 0);
 		return tasks;
 	}
 
@@ -300,7 +299,7 @@ public class BookingEditorTest {
 		theMain.onBackPressed();
 		View popover = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		popover.findViewById(R.id.save_draft).performClick();
-		waitFor(() -> bookings(DAY).size() == before + 1);
+		TestSupport.waitFor(() -> bookings(DAY).size() == before + 1);
 		back(theTasks, theMain);
 	}
 
@@ -309,18 +308,6 @@ public class BookingEditorTest {
 			return new BookingSQLHelper(RuntimeEnvironment.getApplication()).getBookingsForDateSync(theDay);
 		} catch (Throwable e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	private static void waitFor(BooleanSupplier theCondition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (theCondition.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
 		}
 	}
 
@@ -357,7 +344,7 @@ public class BookingEditorTest {
 		assertEquals(theClass.getName(), intent.getComponent().getClassName());
 		T child = Robolectric.buildActivity(theClass, intent).setup().get();
 		Thread.sleep(100);
-		waitFor(() -> true);
+		TestSupport.waitFor(() -> true);
 		return child;
 	}
 
@@ -365,7 +352,7 @@ public class BookingEditorTest {
 		Intent request = shadowOf(theParent).getNextStartedActivityForResult().intent;
 		assertTrue(theChild.isFinishing());
 		shadowOf(theParent).receiveResult(request, shadowOf(theChild).getResultCode(), shadowOf(theChild).getResultIntent());
-		waitFor(() -> true);
+		TestSupport.waitFor(() -> true);
 	}
 
 	private static void setWatch(int theHour, int theMinute) {

@@ -32,7 +32,6 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,7 +154,7 @@ public class PictureAndSignatureTest {
 		Intent start = new Intent(mApp, SignatureView.class).putExtra(TasksView.INTENT_KEY_SIGNATURE_GESTURE, booking.getDocument());
 		SignatureView view = Robolectric.buildActivity(SignatureView.class, start).setup().get();
 		WebView web = (WebView) view.findViewById(R.id.booking_webview);
-		waitFor(() -> page(web).contains("<textarea id=\"addition\""));
+		TestSupport.waitFor(() -> page(web).contains("<textarea id=\"addition\""));
 
 		view.findViewById(R.id.booking_signature_date_imageview).performClick();
 		Intent gestureIntent = shadowOf(view).getNextStartedActivity();
@@ -166,7 +165,7 @@ public class PictureAndSignatureTest {
 		// WebView runs no script here: the page's getAddition() answers through the bridge
 		Object bridge = shadowOf(web).getJavascriptInterface("SignatureInterface");
 		setAdditionFromPage(bridge, "Tor geprueft");
-		waitFor(() -> page(web).contains("<div id=\"addition\">Tor geprueft</div><table class=\"signature\">"));
+		TestSupport.waitFor(() -> page(web).contains("<div id=\"addition\">Tor geprueft</div><table class=\"signature\">"));
 		view.findViewById(R.id.adapter_frame_header_icon_left_1).performClick();
 		setAdditionFromPage(bridge, "Tor geprueft");
 		idleMainLooper();
@@ -183,7 +182,7 @@ public class PictureAndSignatureTest {
 		Intent open = new Intent(mApp, MainView.class).putExtra("booking_id", booking.getId()).putExtra("Date", "01.02.2025");
 		MainView main = Robolectric.buildActivity(MainView.class, open).setup().get();
 		ListView list = main.getListView();
-		waitFor(() -> list.getCount() > 1 && main.mAdapter.getItem(list.getCount() - 1).getType() == EItemType.itSignature);
+		TestSupport.waitFor(() -> list.getCount() > 1 && main.mAdapter.getItem(list.getCount() - 1).getType() == EItemType.itSignature);
 		shadowOf(list).performItemClick(list.getCount() - 1);
 		view = Robolectric.buildActivity(SignatureView.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals(View.GONE, view.findViewById(R.id.booking_signature_linearlayout).getVisibility());
@@ -234,11 +233,4 @@ public class PictureAndSignatureTest {
 		thread.join();
 	}
 
-	private static void waitFor(BooleanSupplier theCondition) throws InterruptedException {
-		for (int i = 0; i < 200 && !theCondition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			idleMainLooper();
-		}
-		assertTrue(theCondition.getAsBoolean());
-	}
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,14 +60,6 @@ public class SettingsAndDetailsTest {
 		mServer.stop();
 	}
 
-	private static void until(Callable<Boolean> theCondition) throws Exception {
-		for (int i = 0; i < 500 && !theCondition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** TasksView after its synchronisation, with a document of today (street may be empty) under a project. */
 	private TasksView tasksWithDocument(String theStreet) throws Throwable {
 		Project project = new Project();
@@ -86,7 +76,7 @@ public class SettingsAndDetailsTest {
 		document.setShippingDate(new Date());
 		new DocumentSQLHelper(mApp).updateOrInsertDocumentSync(document);
 		final TasksView tasks = Robolectric.buildActivity(TasksView.class).setup().get();
-		until(() -> !mApp.getSyncManager().isRunning() && rowOfDocument(tasks.getListView()) > 0);
+		TestSupport.waitFor(() -> !mApp.getSyncManager().isRunning() && rowOfDocument(tasks.getListView()) > 0);
 		return tasks;
 	}
 
@@ -161,16 +151,16 @@ public class SettingsAndDetailsTest {
 		Intent intent = shadowOf(tasks).getNextStartedActivityForResult().intent;
 		PreferencesView preferences = Robolectric.buildActivity(PreferencesView.class, intent).setup().get();
 		AutoCompleteTextView clientId = (AutoCompleteTextView) preferences.findViewById(R.id.preferences_onlineconnectivity_userid_edittext);
-		until(() -> clientId.getAdapter() != null);
+		TestSupport.waitFor(() -> clientId.getAdapter() != null);
 		clientId.setText("4712");
 		Dialog before = ShadowDialog.getLatestDialog();
 		preferences.findViewById(R.id.adapter_frame_header_icon_left_1).performClick();
-		until(() -> ShadowDialog.getLatestDialog() != before);
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
 		assertEquals(preferences.getString(R.string.startup_user_error), latestMessage());
 
 		mServer.store("4712", "Authentification", "", "UploadDate", "2024-05-01");
 		preferences.findViewById(R.id.adapter_frame_header_icon_left_1).performClick();
-		until(() -> preferences.isFinishing());
+		TestSupport.waitFor(() -> preferences.isFinishing());
 		assertEquals("4712", MobileRapportPreferences.getClientId(TestSupport.preferences()));
 		assertEquals("Authenticated", MobileRapportPreferences.getApplicationStatus(TestSupport.preferences()));
 		shadowOf(tasks).receiveResult(intent, android.app.Activity.RESULT_CANCELED, null);

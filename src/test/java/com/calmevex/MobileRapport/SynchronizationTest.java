@@ -11,12 +11,10 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,16 +53,8 @@ public class SynchronizationTest {
 	private TasksView sync(TasksView theActivity) throws Exception {
 		mFinished = false;
 		mApp.getSyncManager().addGeneralHandler(() -> mFinished = true);
-		waitFor(() -> mFinished);
+		TestSupport.waitFor(() -> mFinished);
 		return theActivity;
-	}
-
-	private static void waitFor(BooleanSupplier theCondition) throws Exception {
-		for (int i = 0; i < 400 && !theCondition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(theCondition.getAsBoolean());
 	}
 
 	private void clickSync(TasksView theActivity) {
@@ -151,7 +141,7 @@ public class SynchronizationTest {
 		TasksView activity = Robolectric.buildActivity(TasksView.class).setup().get();
 		clickSync(activity);
 		// after the dialog on the successful activation
-		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+		TestSupport.waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.startsWith(activity.getString(R.string.thread_error_network_connection_refused)));
 		assertEquals(1, count("booking", "state=" + EBookingState.bFinished.ordinal()));
 	}

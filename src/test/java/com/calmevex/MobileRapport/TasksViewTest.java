@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.joda.time.LocalDate;
 import org.junit.After;
@@ -97,7 +96,7 @@ public class TasksViewTest {
 		int cell = grid.getAdapter().getCount() - day.dayOfMonth().getMaximumValue() + day.getDayOfMonth() - 1;
 		int red = Color.parseColor(EColor.cRed.getValue());
 		// red: an online document, not invoiced, without bookings
-		until(() -> ((GradientDrawable) grid.getAdapter().getView(cell, null, grid).getBackground()).getColor().getDefaultColor() == red);
+		TestSupport.waitFor(() -> ((GradientDrawable) grid.getAdapter().getView(cell, null, grid).getBackground()).getColor().getDefaultColor() == red);
 
 		grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
 		assertEquals("[Wartung Lüftung]", rows(activity, 1));
@@ -119,7 +118,7 @@ public class TasksViewTest {
 	public void newerServerProtocolRestrictsTheList() throws Throwable {
 		mServer.store(TestSupport.CLIENT, "Activation", "Avantim", MobileRapportPreferences.getDeviceUUID(TestSupport.preferences()), "<activation revision=\"2.0\"/>");
 		TasksView activity = Robolectric.buildActivity(TasksView.class).setup().get();
-		until(() -> MobileRapportPreferences.getRestrictedAppUsage(TestSupport.preferences()));
+		TestSupport.waitFor(() -> MobileRapportPreferences.getRestrictedAppUsage(TestSupport.preferences()));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.revision_incompatibility_hint).getVisibility());
 
 		ShadowDialog.reset();
@@ -152,7 +151,7 @@ public class TasksViewTest {
 
 	private TasksView startAfterSync() throws Exception {
 		TasksView activity = Robolectric.buildActivity(TasksView.class).setup().get();
-		until(() -> !MobileRapportPreferences.getSynchronizationStamp(TestSupport.preferences()).isEmpty()
+		TestSupport.waitFor(() -> !MobileRapportPreferences.getSynchronizationStamp(TestSupport.preferences()).isEmpty()
 				&& !((MobileRapport) activity.getApplication()).getSyncManager().isRunning());
 		return activity;
 	}
@@ -176,7 +175,7 @@ public class TasksViewTest {
 	private static String rows(TasksView theActivity, int theCount) throws Exception {
 		List<String> rows = new ArrayList<String>();
 		ListView list = theActivity.getListView();
-		until(() -> {
+		TestSupport.waitFor(() -> {
 			rows.clear();
 			for (int i = 0; i < list.getCount(); i++) {
 				Object item = list.getItemAtPosition(i);
@@ -208,11 +207,4 @@ public class TasksViewTest {
 		return columns;
 	}
 
-	private static void until(Callable<Boolean> theCondition) throws Exception {
-		for (int i = 0; i < 200 && !theCondition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(theCondition.call());
-	}
 }

@@ -1,10 +1,15 @@
 package com.calmevex.MobileRapport;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import java.io.File;
 import java.util.Date;
+import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,5 +50,17 @@ public final class TestSupport {
 		long clientId = new ClientSQLHelper(RuntimeEnvironment.getApplication()).updateOrInsertClientSync(CLIENT, new Date());
 		MobileRapportPreferences.setClientIdAsLong(preferences, clientId);
 		MobileRapportPreferences.setApplicationStatus(preferences, "Complete");
+	}
+
+	/** Idles the main looper until the condition holds, while the app's executors work; 10 s at most. */
+	public static void waitFor(Callable<Boolean> theCondition) throws Exception {
+		for (int i = 0; ; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (theCondition.call()) {
+				return;
+			}
+			assertTrue("timed out", i < 500);
+			Thread.sleep(20);
+		}
 	}
 }
