@@ -39,6 +39,7 @@ import com.calmevex.MobileRapport.items.ListItem;
 import com.calmevex.MobileRapport.model.Booking;
 import com.calmevex.MobileRapport.model.BookingInfo;
 import com.calmevex.MobileRapport.model.Document;
+import com.calmevex.MobileRapport.model.TimeRecord;
 
 import sd.sdutils.analogwatch.AnalogWatch;
 import sd.sdutils.analogwatch.EAnalogWatchMode;
@@ -255,6 +256,25 @@ public class BookingEditorTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_draft).performClick();
 		back(tasks, main);
 		assertEquals(0, bookings(new Date()).size()); // queued after any save on the helpers' one thread
+	}
+
+	@Test
+	public void runningBookingSavedAfterAFinishedOneHasNoEnd() throws Throwable {
+		mServer = TestSupport.startServer();
+		TestSupport.activate(mServer);
+		BookingSQLHelper helper = new BookingSQLHelper(RuntimeEnvironment.getApplication());
+		long now = System.currentTimeMillis();
+		Booking finished = new Booking();
+		finished.setTimeRecord(new TimeRecord(new Date(now - 7200000), new Date(now - 3600000)));
+		helper.updateOrInsertBookingSync(finished, new Date(now));
+		Booking running = new Booking();
+		running.setTimeRecord(new TimeRecord(new Date(now - 600000), null));
+		helper.updateOrInsertBookingSync(running, new Date(now));
+		int withoutEnd = 0;
+		for (Booking booking : helper.getBookingsForDateSync(new Date(now))) {
+			withoutEnd += booking.getTimeRecord().getEndDate() == null ? 1 : 0;
+		}
+		assertEquals(1, withoutEnd); // the finished one keeps its end, the running one gets none
 	}
 
 	/** TasksView on the given day (dd.MM.yyyy, restored as after a recreation) or today, after its first sync. */

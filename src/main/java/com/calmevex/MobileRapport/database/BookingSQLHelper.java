@@ -280,6 +280,8 @@ public class BookingSQLHelper extends BaseSQLHelper {
 		if(mStatementInsertBooking==null) { mStatementInsertBooking = mDatabase.compileStatement(
                 this.loadAsset("sql/statements/insertbooking.sql")); }
 		SQLiteStatement statement = mStatementInsertBooking;
+		// the statement is reused: a slot left unbound must be null, not the last booking's value
+		statement.clearBindings();
 		// Without a reference date the current time is used, so slots 3 and 4 are never left
 		// unbound.
 		if(theReferenceDate==null) {theReferenceDate = new Date();}
@@ -343,6 +345,8 @@ public class BookingSQLHelper extends BaseSQLHelper {
 		if (theBooking.getId() == 0 || test == null || test.size() == 0) { return id; }
 		if(theReferenceDate == null) { theReferenceDate = new Date(); }
 		SQLiteStatement statement = mStatementUpdateBooking;
+		// the statement is reused: a slot left unbound must be null, not the last booking's value
+		statement.clearBindings();
 		// getTimeRecord() is dereferenced without a null check here, unlike the insert path. A
 		// booking reaching this point needs a time record.
 		if(theBooking.getTimeRecord().getBeginDate() != null) {
