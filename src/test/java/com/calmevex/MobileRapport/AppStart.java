@@ -37,8 +37,11 @@ public class AppStart {
 		if (theView.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (theView instanceof TextView && ((TextView) theView).getText().length() > 0) {
-			System.out.println("  " + theView.getClass().getSimpleName() + ": " + ((TextView) theView).getText());
+		if (theView instanceof TextView) {
+			CharSequence text = ((TextView) theView).length() > 0 ? ((TextView) theView).getText() : ((TextView) theView).getHint();
+			if (text != null) {
+				System.out.println("  " + theView.getClass().getSimpleName() + ": " + text);
+			}
 		}
 		if (theView instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) theView).getChildCount(); i++) {
