@@ -630,12 +630,11 @@ public class TimeRecordView extends ListItemView implements AnalogWatchWatcher {
 			@SuppressWarnings("deprecation")
 			public void onChanged(WheelView theWheel, int theOldValue,
 					int theNewValue) {
-				int year = mTimeRecord.getBeginGregorian().get(Calendar.YEAR);
-				int day = mTimeRecord.getBeginGregorian().get(
-						Calendar.DAY_OF_MONTH);
+				int month = mTimeRecord.getBeginGregorian().get(Calendar.MONTH);
 
-				// Months are 0-based in both the wheel and Calendar, so the index is used as is.
-				mTimeRecord.getBeginGregorian().set(year, theNewValue, day);
+				// Months are 0-based in both the wheel and Calendar. roll keeps the year and pins a
+				// day past the new month's end to its last day.
+				mTimeRecord.getBeginGregorian().roll(Calendar.MONTH, theNewValue - month);
 
 				// The month length may have changed, so the day wheel is rebuilt and clamped.
 				updateDays(dateYear, dateMonth, dateDay);

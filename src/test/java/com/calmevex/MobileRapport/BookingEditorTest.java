@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -41,6 +42,7 @@ import com.calmevex.MobileRapport.model.BookingInfo;
 import com.calmevex.MobileRapport.model.Document;
 import com.calmevex.MobileRapport.model.TimeRecord;
 
+import kankan.wheel.widget.WheelView;
 import sd.sdutils.analogwatch.AnalogWatch;
 import sd.sdutils.analogwatch.EAnalogWatchMode;
 import standin.DataServer;
@@ -275,6 +277,23 @@ public class BookingEditorTest {
 			withoutEnd += booking.getTimeRecord().getEndDate() == null ? 1 : 0;
 		}
 		assertEquals(1, withoutEnd); // the finished one keeps its end, the running one gets none
+	}
+
+	@Test
+	public void chosenMonthClampsTheDayAndIsReturned() throws Throwable {
+		MainView main = newBooking(tasks("31.01.2026"));
+		click(main, EItemType.itTimeRecord);
+		TimeRecordView time = open(main, TimeRecordView.class);
+		time.findViewById(R.id.linearlayout_inner_date).performClick();
+		WheelView day = (WheelView) time.findViewById(R.id.timerecord_day);
+		assertEquals(30, day.getCurrentItem());
+		((WheelView) time.findViewById(R.id.timerecord_month)).setCurrentItem(1); // February 2026: 28 days
+		assertEquals(27, day.getCurrentItem()); // day 31 clamped to the 28th
+		day.setCurrentItem(28); // one past the month's end: the cyclic wheel is back at day 1
+		assertEquals(0, day.getCurrentItem());
+		time.findViewById(R.id.adapter_header_icon_left_1).performClick();
+		TimeRecord chosen = (TimeRecord) shadowOf(time).getResultIntent().getSerializableExtra("INTENT_KEY_TIMERECORD");
+		assertEquals("01.02.2026", new SimpleDateFormat("dd.MM.yyyy").format(chosen.getBeginDate()));
 	}
 
 	/** TasksView on the given day (dd.MM.yyyy, restored as after a recreation) or today, after its first sync. */
