@@ -146,6 +146,21 @@ public class SynchronizationTest {
 		assertEquals(1, count("booking", "state=" + EBookingState.bFinished.ordinal()));
 	}
 
+	@Test
+	public void malformedProjectDataShowsErrorAndKeepsTheImport() throws Throwable {
+		start();
+		TasksView activity = sync(Robolectric.buildActivity(TasksView.class).setup().get());
+		String changed = new GlobalSQLHelper(mApp).getGlobalForKeySync("latest_project_changedate").getValue();
+		mServer.store(TestSupport.CLIENT, "Avantim", "", "ProjectData", "<projects><project number=\"P-9\"");
+		clickSync(activity);
+		TestSupport.waitFor(() -> activity.getString(R.string.thread_error_xml_parsing)
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		// asked for again at the next sync; the import's transaction is closed, the earlier rows stay
+		assertEquals(changed, new GlobalSQLHelper(mApp).getGlobalForKeySync("latest_project_changedate").getValue());
+		assertEquals(2, count("project", null));
+		assertEquals(1, count("document", "documentnumber='A-5001'"));
+	}
+
 	private File image(String theName, Bitmap.CompressFormat theFormat) throws Exception {
 		File file = mApp.getNewFile(theName);
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(theFormat, 90, new FileOutputStream(file));

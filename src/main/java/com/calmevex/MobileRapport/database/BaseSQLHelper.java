@@ -126,9 +126,12 @@ public class BaseSQLHelper extends SQLiteOpenHelper
             @Override
             public void run() {
                 // The transaction is marked successful unconditionally, so everything queued
-                // between beginTransaction and this call is committed.
-                mDatabase.setTransactionSuccessful();
-                mDatabase.endTransaction();
+                // between beginTransaction and this call is committed. After a failed parse that
+                // began none, there is nothing to end.
+                if (mDatabase.inTransaction()) {
+                    mDatabase.setTransactionSuccessful();
+                    mDatabase.endTransaction();
+                }
             }
         });
     }

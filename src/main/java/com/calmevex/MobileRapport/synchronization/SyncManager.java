@@ -1363,6 +1363,8 @@ public class SyncManager {
 		try {
 			importer.importXML();
 		} catch (SAXException e) {
+			// A parse stopped inside the root element leaves the handler's transaction open.
+			new GlobalSQLHelper(mApplicationContext).endTransaction();
 			SAXExceptionWithData exc = new SAXExceptionWithData();
 			
 			exc.setData(data);
