@@ -665,13 +665,11 @@ public class TimeRecordView extends ListItemView implements AnalogWatchWatcher {
 			@SuppressWarnings("deprecation")
 			public void onChanged(WheelView theWheel, int theOldValue,
 					int theNewValue) {
-				int month = mTimeRecord.getBeginGregorian().get(Calendar.MONTH);
-				int day = mTimeRecord.getBeginGregorian().get(
-						Calendar.DAY_OF_MONTH);
+				int year = mTimeRecord.getBeginGregorian().get(Calendar.YEAR);
 
-				// Index back to a year, using the same offset as the adapter's lower bound.
-				mTimeRecord.getBeginGregorian().set(mDefaultYear + theNewValue,
-						month, day);
+				// Index back to a year, using the same offset as the adapter's lower bound. add
+				// keeps the month and pins 29 February to the 28th in other years.
+				mTimeRecord.getBeginGregorian().add(Calendar.YEAR, mDefaultYear + theNewValue - year);
 				updateDays(dateYear, dateMonth, dateDay);
 				setEndDateFromBeginAndEndTime();
 				refreshItems();
