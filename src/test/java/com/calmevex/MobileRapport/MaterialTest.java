@@ -17,8 +17,8 @@ import android.widget.TextView;
 import java.io.FileInputStream;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +41,6 @@ import com.calmevex.MobileRapport.tools.MaterialXMLHandler;
 import com.calmevex.MobileRapport.tools.SettingXMLHandler;
 import com.calmevex.MobileRapport.tools.XMLImporter;
 
-import standin.DataServer;
 
 /** Jobs 21-23: material usage, material management, barcode scans (scanner answered as zxing's app). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +49,12 @@ public class MaterialTest {
 	private static final String EAN_ONCE = "7612345000022";
 	private static final String EAN_TWICE = "7612345000015";
 	private MobileRapport mApp;
-	private DataServer mServer;
+	@Rule
+	public final TestSupport.ActivatedServer mStandIn = new TestSupport.ActivatedServer();
 
 	@Before
 	public void setUp() throws Throwable {
 		mApp = (MobileRapport) RuntimeEnvironment.getApplication();
-		mServer = TestSupport.startServer();
-		TestSupport.activate(mServer);
 		load("Settings.xml", new SettingXMLHandler(mApp));
 		load("MaterialData.xml", new MaterialXMLHandler(mApp));
 		mApp.setConfiguration(new SettingSQLHelper(mApp).getConfigurationSync());
@@ -72,11 +70,6 @@ public class MaterialTest {
 		IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		packages.addIntentFilterForActivity(scanner, filter);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	@Test

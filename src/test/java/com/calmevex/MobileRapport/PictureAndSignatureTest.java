@@ -33,8 +33,7 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,7 +59,6 @@ import com.calmevex.MobileRapport.model.Picture;
 import com.calmevex.MobileRapport.model.Signature;
 import com.calmevex.MobileRapport.model.TimeRecord;
 
-import standin.DataServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PictureAndSignatureTest.RenderedWebView.class)
@@ -97,18 +95,8 @@ public class PictureAndSignatureTest {
 	}
 
 	private final MobileRapport mApp = (MobileRapport) RuntimeEnvironment.getApplication();
-	private DataServer mServer;
-
-	@Before
-	public void setUp() throws Throwable {
-		mServer = TestSupport.startServer();
-		TestSupport.activate(mServer);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	@Rule
+	public final TestSupport.ActivatedServer mStandIn = new TestSupport.ActivatedServer();
 
 	@Test
 	public void cameraPhotoIsStoredDescribedAndDeleted() throws Exception {

@@ -18,8 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,26 +38,14 @@ import com.calmevex.MobileRapport.preferences.InfoView;
 import com.calmevex.MobileRapport.preferences.MobileRapportPreferences;
 import com.calmevex.MobileRapport.preferences.PreferencesView;
 
-import standin.DataServer;
 
 /** Document details and popover, settings, info and help screens (issue 9). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndDetailsTest {
 
-	private DataServer mServer;
-	private MobileRapport mApp;
-
-	@Before
-	public void setUp() throws Throwable {
-		mServer = TestSupport.startServer();
-		TestSupport.activate(mServer);
-		mApp = (MobileRapport) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	@Rule
+	public final TestSupport.ActivatedServer mStandIn = new TestSupport.ActivatedServer();
+	private final MobileRapport mApp = (MobileRapport) RuntimeEnvironment.getApplication();
 
 	/** TasksView after its synchronisation, with a document of today (street may be empty) under a project. */
 	private TasksView tasksWithDocument(String theStreet) throws Throwable {
@@ -158,7 +145,7 @@ public class SettingsAndDetailsTest {
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
 		assertEquals(preferences.getString(R.string.startup_user_error), latestMessage());
 
-		mServer.store("4712", "Authentification", "", "UploadDate", "2024-05-01");
+		mStandIn.server.store("4712", "Authentification", "", "UploadDate", "2024-05-01");
 		preferences.findViewById(R.id.adapter_frame_header_icon_left_1).performClick();
 		TestSupport.waitFor(() -> preferences.isFinishing());
 		assertEquals("4712", MobileRapportPreferences.getClientId(TestSupport.preferences()));

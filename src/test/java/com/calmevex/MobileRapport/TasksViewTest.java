@@ -25,8 +25,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.joda.time.LocalDate;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,25 +44,14 @@ import com.calmevex.MobileRapport.model.Document;
 import com.calmevex.MobileRapport.model.TimeRecord;
 import com.calmevex.MobileRapport.preferences.MobileRapportPreferences;
 
-import standin.DataServer;
 
 /** The day list of TasksView, its calendar, its restricted mode and the database it reads. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksViewTest {
 
 	private final Context mContext = RuntimeEnvironment.getApplication();
-	private DataServer mServer;
-
-	@Before
-	public void setUp() throws Throwable {
-		mServer = TestSupport.startServer();
-		TestSupport.activate(mServer);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	@Rule
+	public final TestSupport.ActivatedServer mStandIn = new TestSupport.ActivatedServer();
 
 	@Test
 	public void todayListsItsDocumentsAndBookingsAfterTheSync() throws Throwable {
@@ -116,7 +104,7 @@ public class TasksViewTest {
 
 	@Test
 	public void newerServerProtocolRestrictsTheList() throws Throwable {
-		mServer.store(TestSupport.CLIENT, "Activation", "Avantim", MobileRapportPreferences.getDeviceUUID(TestSupport.preferences()), "<activation revision=\"2.0\"/>");
+		mStandIn.server.store(TestSupport.CLIENT, "Activation", "Avantim", MobileRapportPreferences.getDeviceUUID(TestSupport.preferences()), "<activation revision=\"2.0\"/>");
 		TasksView activity = Robolectric.buildActivity(TasksView.class).setup().get();
 		TestSupport.waitFor(() -> MobileRapportPreferences.getRestrictedAppUsage(TestSupport.preferences()));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.revision_incompatibility_hint).getVisibility());

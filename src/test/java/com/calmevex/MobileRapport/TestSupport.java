@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import com.calmevex.MobileRapport.database.ClientSQLHelper;
@@ -61,6 +62,22 @@ public final class TestSupport {
 			}
 			assertTrue("timed out", i < 500);
 			Thread.sleep(20);
+		}
+	}
+
+	/** The stand-in server, started with the device activated before each test and stopped after it. */
+	public static class ActivatedServer extends ExternalResource {
+		public DataServer server;
+
+		@Override
+		protected void before() throws Throwable {
+			server = startServer();
+			activate(server);
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
 		}
 	}
 }
