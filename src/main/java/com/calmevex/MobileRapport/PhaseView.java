@@ -460,9 +460,9 @@ public class PhaseView extends ListItemView implements DatabaseHandler<Phase>, S
 	 * no sorting is done. */
 	private void sortPhases(int theSortingMode)
 	{
-		// Row 0 stays at the top and only the rows after it are sorted. Mode 0 sorts by number,
-		// mode 1 by description, and any other value leaves the list unchanged. For example, [A,
-		// C, B] by number becomes [A] plus [B, C], giving [A, B, C].
+		// Every row is a phase and all of them are sorted. Mode 0 sorts by number, mode 1 by
+		// description, and any other value leaves the list unchanged. For example, [C, A, B] by
+		// number gives [A, B, C].
 		TagsItemList items = mAdapter.getTagsItems();
 		
 		// nothing to sort
@@ -471,11 +471,8 @@ public class PhaseView extends ListItemView implements DatabaseHandler<Phase>, S
 			return;
 		}
 		
-		ArrayList<ListItem> staticItems = new ArrayList<ListItem>();
-		staticItems.add(items.get(0));
-		
 		ArrayList<ListItem> dynamicItems = new ArrayList<ListItem>();
-		for(int i = 1; i < items.size(); i++)
+		for(int i = 0; i < items.size(); i++)
 		{
 			dynamicItems.add(items.get(i));
 		}

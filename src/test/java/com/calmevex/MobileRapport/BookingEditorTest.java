@@ -231,19 +231,22 @@ public class BookingEditorTest {
 	@Test
 	public void phaseIsPickedAmongSeveral() throws Throwable {
 		storeChanged("ProjectData", "uniquenumber=\"PH-24002-20\"/>",
-				"uniquenumber=\"PH-24002-20\"/><phase number=\"30\" description=\"Neuinstallation\" uniquenumber=\"PH-24002-30\"/>");
+				"uniquenumber=\"PH-24002-20\"/><phase number=\"15\" description=\"Neuinstallation\" uniquenumber=\"PH-24002-15\"/>");
 		MainView main = newBooking(tasks(null));
 		click(main, EItemType.itProject);
 		ProjectView projects = open(main, ProjectView.class);
 		click(projects, 2);
 		PhaseView phases = open(projects, PhaseView.class);
-		click(phases, 1);
+		phases.findViewById(R.id.adapter_header_icon_right_1).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // by number: 15 before 20
+		assertEquals("15.\nNeuinstallation", ((ListItem) phases.getListView().getItemAtPosition(0)).getLeftTitle());
+		click(phases, 0);
 		DocumentView documents = open(phases, DocumentView.class);
 		click(documents, 0);
 		back(phases, documents);
 		back(projects, phases);
 		back(main, projects);
-		assertEquals("30.\nNeuinstallation", item(main, EItemType.itPhase).getLeftTitle());
+		assertEquals("15.\nNeuinstallation", item(main, EItemType.itPhase).getLeftTitle());
 	}
 
 	@Test
