@@ -1,6 +1,7 @@
 package com.calmevex.MobileRapport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -200,6 +202,7 @@ public class SettingsAndDetailsTest {
 		preferences.findViewById(R.id.connection_type_description_linearlayout).performClick();
 		UserDescriptionView help = Robolectric.buildActivity(UserDescriptionView.class, shadowOf(preferences).getNextStartedActivity()).setup().get();
 		assertEquals(help.getString(R.string.information), ((TextView) help.findViewById(R.id.adapter_header_title)).getText().toString());
+		assertNotNull(((ImageView) help.findViewById(R.id.userdescription_screenshot)).getDrawable()); // the default page's screenshot
 	}
 
 	private static String infoText(Intent theIntent) {
