@@ -268,11 +268,10 @@ public class EmployeeView extends ListItemView implements DatabaseHandler<Employ
 	
 	/**
 	 * Only the keys come from theBundle; the values are read from the intent. Every matching entry
-	 * in mEmployees is checked and counted, so a duplicated search name counts more than once.
-	 * Employees with no match are kept for updateListItems to append.
+	 * in mEmployees is checked, and the header counts the checked rows, a preset default employee
+	 * among them. Employees with no match are kept for updateListItems to append.
 	 */
 	private void handleBundle(Bundle theBundle) {
-		int selectedItemsCount = 0;
 		mNotVisibleEmployees.clear();
 		
 		if(theBundle != null) {
@@ -287,7 +286,6 @@ public class EmployeeView extends ListItemView implements DatabaseHandler<Employ
 							if(item.getValue().getSearchName().equals(employee.getSearchName())) {
 								available = true;
 								item.getKey().setCheckStatus(true);
-								selectedItemsCount++;
 							}
 						}
 						
@@ -298,8 +296,11 @@ public class EmployeeView extends ListItemView implements DatabaseHandler<Employ
 			}
 		}		
 		
-		// Replaces the count rather than adding to it.
-		mSelectedItemsCount = selectedItemsCount;
+		mSelectedItemsCount = 0;
+		for(ListItem item : mEmployeeItemList) {
+			if(item.getCheckStatus())
+				mSelectedItemsCount++;
+		}
 	}
 	
 	private void initializeEmployeeHandler() {

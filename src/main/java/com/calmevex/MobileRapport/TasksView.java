@@ -2336,7 +2336,9 @@ private void initializePopoverScalingCheckmarks (ImageView theCheckmarkSmall, Im
    private void manageData(Intent theData)
    	{
       // Merges the extras returned by an assistant step into the assistant's booking, dispatching
-      // on the runtime type of each value. Key names matter only for materials.
+      // on the runtime type of each value. Phases and positions are taken only from their
+      // extradata keys, since the steps also echo the caller's extras with the booking's earlier
+      // values; materials are read from theirs.
       Bundle bundle = theData.getExtras();
       Booking booking = mAssistant.getBooking();
       if (bundle != null)
@@ -2346,7 +2348,7 @@ private void initializePopoverScalingCheckmarks (ImageView theCheckmarkSmall, Im
             
             for (String key : keySet)
             {
-               if (theData.getSerializableExtra(key) instanceof Position)
+               if (key.equals(getString(R.string.extradata_positionitem)))
          	{
                Position position = (Position)theData.getSerializableExtra(key);
       		   booking.setPosition(position);
@@ -2430,7 +2432,7 @@ private void initializePopoverScalingCheckmarks (ImageView theCheckmarkSmall, Im
       		   }
       		}
                }
-               if (theData.getSerializableExtra(key) instanceof Phase)
+               if (key.equals(getString(R.string.extradata_phaseitem)))
                   {
                   Phase phase = (Phase)theData.getSerializableExtra(key);
                   booking.setPhase (phase);

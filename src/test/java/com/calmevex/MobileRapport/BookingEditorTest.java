@@ -3,6 +3,7 @@ package com.calmevex.MobileRapport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +202,56 @@ public class BookingEditorTest {
 	}
 
 	@Test
+	public void revisitedAssistantStepsKeepTheNewPick() throws Throwable {
+		storeChanged("ProjectData", "uniquenumber=\"PH-24001-10\"/>",
+				"uniquenumber=\"PH-24001-10\"/><phase number=\"20\" description=\"Elektroinstallation Ausbau\" uniquenumber=\"PH-24001-20\"/>");
+		storeChanged("Settings", "caption=\"Mitarbeiter\" optional=\"false\" manual=\"false\" defaultvalue=\"\"",
+				"caption=\"Mitarbeiter\" optional=\"false\" manual=\"false\" defaultvalue=\"Muster, Hans\"");
+		TasksView tasks = tasks("06.05.2024");
+		click(tasks, EItemType.itDocument);
+		PhaseView phases = open(tasks, PhaseView.class);
+		click(phases, 0); // phase 10
+		back(tasks, phases);
+		PositionView positions = open(tasks, PositionView.class);
+		positions.findViewById(R.id.adapter_header_icon_left_1).performClick(); // back to the phase step
+		back(tasks, positions);
+		phases = open(tasks, PhaseView.class);
+		click(phases, 1); // phase 20 instead
+		back(tasks, phases);
+		positions = open(tasks, PositionView.class);
+		click(positions, 1); // position 100
+		back(tasks, positions);
+		TimeRecordView time = open(tasks, TimeRecordView.class);
+		time.findViewById(R.id.adapter_header_icon_left_1).performClick(); // back to the position step
+		back(tasks, time);
+		positions = open(tasks, PositionView.class);
+		click(positions, 0); // no position instead
+		back(tasks, positions);
+		time = open(tasks, TimeRecordView.class);
+		time.findViewById(R.id.adapter_header_icon_right_2).performClick();
+		back(tasks, time);
+
+		// the configured default employee is checked and counted in the header
+		EmployeeView employees = open(tasks, EmployeeView.class);
+		String header = ((TextView) employees.findViewById(R.id.adapter_header_title)).getText().toString();
+		assertTrue(header, header.endsWith("(1 " + employees.getString(R.string.header_title_employee_chosen) + ")"));
+		employees.findViewById(R.id.adapter_header_icon_right_2).performClick();
+		back(tasks, employees);
+		WageView wages = open(tasks, WageView.class);
+		click(wages, 1);
+		back(tasks, wages);
+		for (Class<? extends ListItemView> step : java.util.Arrays.asList(AdditionalServicesView.class, MaterialUsageView.class)) {
+			ListItemView view = open(tasks, step);
+			view.findViewById(R.id.adapter_header_icon_right_2).performClick();
+			back(tasks, view);
+		}
+		Booking booking = (Booking) open(tasks, MainView.class).getIntent().getSerializableExtra("Booking");
+		assertEquals("20", booking.getPhase().getNumber());
+		assertNull(booking.getPosition());
+		assertEquals("Muster, Hans", booking.getEmployees().get(0).getSearchName());
+	}
+
+	@Test
 	public void projectsAreSortedByTheChosenMode() throws Throwable {
 		storeChanged("ProjectData", "customername=\"Stadtwerke Musterstadt\"", "customername=\"Amt fuer Hochbau\"");
 		MainView main = newBooking(tasks(null));
@@ -321,7 +372,9 @@ public class BookingEditorTest {
 
 	/** Stores a sample dataset with one text changed at the stand-in, as the back office would. */
 	private void storeChanged(String theName, String theText, String theChanged) throws Exception {
-		mServer = TestSupport.startServer();
+		if (mServer == null) {
+			mServer = TestSupport.startServer();
+		}
 		String data = new String(Files.readAllBytes(Paths.get("stubs/server/data/" + theName + ".xml")), "UTF-8");
 		assertTrue(data.contains(theText));
 		mServer.store(TestSupport.CLIENT, "Avantim", "", theName, data.replace(theText, theChanged));
