@@ -209,27 +209,13 @@ public class BookingEditorTest {
 				"caption=\"Mitarbeiter\" optional=\"false\" manual=\"false\" defaultvalue=\"Muster, Hans\"");
 		TasksView tasks = tasks("06.05.2024");
 		click(tasks, EItemType.itDocument);
-		PhaseView phases = open(tasks, PhaseView.class);
-		click(phases, 0); // phase 10
-		back(tasks, phases);
-		PositionView positions = open(tasks, PositionView.class);
-		positions.findViewById(R.id.adapter_header_icon_left_1).performClick(); // back to the phase step
-		back(tasks, positions);
-		phases = open(tasks, PhaseView.class);
-		click(phases, 1); // phase 20 instead
-		back(tasks, phases);
-		positions = open(tasks, PositionView.class);
-		click(positions, 1); // position 100
-		back(tasks, positions);
-		TimeRecordView time = open(tasks, TimeRecordView.class);
-		time.findViewById(R.id.adapter_header_icon_left_1).performClick(); // back to the position step
-		back(tasks, time);
-		positions = open(tasks, PositionView.class);
-		click(positions, 0); // no position instead
-		back(tasks, positions);
-		time = open(tasks, TimeRecordView.class);
-		time.findViewById(R.id.adapter_header_icon_right_2).performClick();
-		back(tasks, time);
+		pick(tasks, PhaseView.class, 0); // phase 10
+		press(tasks, PositionView.class, R.id.adapter_header_icon_left_1); // back to the phase step
+		pick(tasks, PhaseView.class, 1); // phase 20 instead
+		pick(tasks, PositionView.class, 1); // position 100
+		press(tasks, TimeRecordView.class, R.id.adapter_header_icon_left_1); // back to the position step
+		pick(tasks, PositionView.class, 0); // no position instead
+		press(tasks, TimeRecordView.class, R.id.adapter_header_icon_right_2);
 
 		// the configured default employee is checked and counted in the header
 		EmployeeView employees = open(tasks, EmployeeView.class);
@@ -237,14 +223,9 @@ public class BookingEditorTest {
 		assertTrue(header, header.endsWith("(1 " + employees.getString(R.string.header_title_employee_chosen) + ")"));
 		employees.findViewById(R.id.adapter_header_icon_right_2).performClick();
 		back(tasks, employees);
-		WageView wages = open(tasks, WageView.class);
-		click(wages, 1);
-		back(tasks, wages);
-		for (Class<? extends ListItemView> step : java.util.Arrays.asList(AdditionalServicesView.class, MaterialUsageView.class)) {
-			ListItemView view = open(tasks, step);
-			view.findViewById(R.id.adapter_header_icon_right_2).performClick();
-			back(tasks, view);
-		}
+		pick(tasks, WageView.class, 1);
+		press(tasks, AdditionalServicesView.class, R.id.adapter_header_icon_right_2);
+		press(tasks, MaterialUsageView.class, R.id.adapter_header_icon_right_2);
 		Booking booking = (Booking) open(tasks, MainView.class).getIntent().getSerializableExtra("Booking");
 		assertEquals("20", booking.getPhase().getNumber());
 		assertNull(booking.getPosition());
@@ -427,6 +408,20 @@ public class BookingEditorTest {
 	private static void click(ListItemView theActivity, int thePosition) {
 		ListView list = theActivity.getListView();
 		list.performItemClick(list.getAdapter().getView(thePosition, null, list), thePosition, thePosition);
+	}
+
+	/** Opens the assistant's next step, clicks the row and returns its result to the day overview. */
+	private static void pick(TasksView theTasks, Class<? extends ListItemView> theStep, int theRow) throws Exception {
+		ListItemView step = open(theTasks, theStep);
+		click(step, theRow);
+		back(theTasks, step);
+	}
+
+	/** Opens the assistant's next step, presses the header icon and returns its result to the day overview. */
+	private static void press(TasksView theTasks, Class<? extends ListItemView> theStep, int theIcon) throws Exception {
+		ListItemView step = open(theTasks, theStep);
+		step.findViewById(theIcon).performClick();
+		back(theTasks, step);
 	}
 
 	private static void longClick(TasksView theTasks, int thePosition) {
