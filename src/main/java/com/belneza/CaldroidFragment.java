@@ -50,9 +50,6 @@ public class CaldroidFragment extends DialogFragment {
 	private TextView mMonthTextView;
 	private DayAdapter mDayAdapter;
 
-	public CaldroidFragment() {
-	}
-
 	public void setCaldroidListener(CaldroidListener theListener) {
 		mCaldroidListener = theListener;
 	}

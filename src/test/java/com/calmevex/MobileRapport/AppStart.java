@@ -4,8 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +20,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		DataServer server = DataServer.start(0, new File("stubs/server/data"));
-		System.setProperty("avantim.url", server.getUrl());
+		DataServer server = TestSupport.startServer();
 		try {
 			StartUpActivity activity = Robolectric.buildActivity(StartUpActivity.class).setup().get();
 			System.out.println("StartUpActivity shows:");

@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +46,6 @@ import com.calmevex.MobileRapport.model.TimeRecord;
 import kankan.wheel.widget.WheelView;
 import sd.sdutils.analogwatch.AnalogWatch;
 import sd.sdutils.analogwatch.EAnalogWatchMode;
-import standin.DataServer;
 
 /** The booking editor (MainView) and its pickers, reached from the day overview as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +54,8 @@ public class BookingEditorTest {
 	/** The shipping day of document A-5001 in the sample data. */
 	private static final Date DAY = new GregorianCalendar(2024, 4, 6, 12, 0).getTime();
 
-	private DataServer mServer;
-
-	@After
-	public void stopServer() {
-		mServer.stop();
-	}
+	@Rule
+	public final TestSupport.ActivatedServer mStandIn = new TestSupport.ActivatedServer();
 
 	@Test
 	@Config(qualifiers = "w200dp-h300dp") // a small device: TimeRecordView opens the AnalogWatch as a dialog
@@ -297,8 +292,6 @@ public class BookingEditorTest {
 
 	@Test
 	public void runningBookingSavedAfterAFinishedOneHasNoEnd() throws Throwable {
-		mServer = TestSupport.startServer();
-		TestSupport.activate(mServer);
 		BookingSQLHelper helper = new BookingSQLHelper(RuntimeEnvironment.getApplication());
 		long now = System.currentTimeMillis();
 		Booking finished = new Booking();
@@ -333,10 +326,6 @@ public class BookingEditorTest {
 
 	/** TasksView on the given day (dd.MM.yyyy, restored as after a recreation) or today, after its first sync. */
 	private TasksView tasks(String theDay) throws Throwable {
-		if (mServer == null) {
-			mServer = TestSupport.startServer();
-		}
-		TestSupport.activate(mServer);
 		TasksView tasks;
 		if (theDay != null) {
 			Bundle state = new Bundle();
@@ -353,12 +342,9 @@ public class BookingEditorTest {
 
 	/** Stores a sample dataset with one text changed at the stand-in, as the back office would. */
 	private void storeChanged(String theName, String theText, String theChanged) throws Exception {
-		if (mServer == null) {
-			mServer = TestSupport.startServer();
-		}
 		String data = new String(Files.readAllBytes(Paths.get("stubs/server/data/" + theName + ".xml")), "UTF-8");
 		assertTrue(data.contains(theText));
-		mServer.store(TestSupport.CLIENT, "Avantim", "", theName, data.replace(theText, theChanged));
+		mStandIn.server.store(TestSupport.CLIENT, "Avantim", "", theName, data.replace(theText, theChanged));
 	}
 
 	private static MainView newBooking(TasksView theTasks) throws Exception {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import java.net.InetAddress;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +53,7 @@ public class RegistrationTest {
 	}
 
 	@Test
-	public void unknownClientOrServerDownShowsError() {
+	public void unknownClientOrServerDownShowsError() throws Exception {
 		StartUpActivity activity = register("0815");
 		assertEquals(activity.getString(R.string.startup_user_error), awaitDialogMessage());
 
@@ -66,7 +65,7 @@ public class RegistrationTest {
 	@Test
 	public void knownClientWaitsUntilActivationIsStored() throws Exception {
 		StartUpActivity activity = register(TestSupport.CLIENT);
-		await(() -> "SendRequest".equals(MobileRapportPreferences.getApplicationStatus(TestSupport.preferences())));
+		TestSupport.waitFor(() -> "SendRequest".equals(MobileRapportPreferences.getApplicationStatus(TestSupport.preferences())));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.startup_linearlayout_activation).getVisibility());
 		String device = MobileRapportPreferences.getDeviceUUID(TestSupport.preferences());
 		List<DataServer.Dataset> requests = mServer.datasets("Activation", "Avantim");
@@ -75,19 +74,19 @@ public class RegistrationTest {
 
 		mServer.store(TestSupport.CLIENT, "Activation", "Avantim", device, TestSupport.ACTIVATION);
 		activity.findViewById(R.id.startup_check_activation).performClick();
-		assertEquals(TasksView.class.getName(), await(() -> shadowOf(activity).getNextStartedActivity()).getComponent().getClassName());
+		assertEquals(TasksView.class.getName(), TestSupport.waitFor(() -> shadowOf(activity).getNextStartedActivity()).getComponent().getClassName());
 		assertEquals("Complete", MobileRapportPreferences.getApplicationStatus(TestSupport.preferences()));
 		assertEquals("1", MobileRapportPreferences.getClientIdAsLong(TestSupport.preferences()));
 	}
 
 	@Test
-	public void restartWithSendRequestPollsAtOnce() {
+	public void restartWithSendRequestPollsAtOnce() throws Exception {
 		MobileRapportPreferences.setClientId(TestSupport.preferences(), TestSupport.CLIENT);
 		MobileRapportPreferences.setApplicationStatus(TestSupport.preferences(), "SendRequest");
 		mServer.store(TestSupport.CLIENT, "Activation", "Avantim", MobileRapportPreferences.getDeviceUUID(TestSupport.preferences()), TestSupport.ACTIVATION);
 		StartUpActivity activity = Robolectric.buildActivity(StartUpActivity.class).setup().get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.startup_linearlayout_activation).getVisibility());
-		assertEquals(TasksView.class.getName(), await(() -> shadowOf(activity).getNextStartedActivity()).getComponent().getClassName());
+		assertEquals(TasksView.class.getName(), TestSupport.waitFor(() -> shadowOf(activity).getNextStartedActivity()).getComponent().getClassName());
 	}
 
 	@Test
@@ -108,7 +107,7 @@ public class RegistrationTest {
 		network(activity, true, "\"SalesForce-Dev\"", "192.168.0.17");
 		mServer.store("SD-Demo-Casa", "Authentification", "", "UploadDate", "2024.05.01 12:00:00");
 		register(activity, "SD-Demo-Casa");
-		await(() -> mServer.datasets("Activation", "Avantim").stream().anyMatch(d -> "SD-Demo-Casa".equals(d.client)));
+		TestSupport.waitFor(() -> mServer.datasets("Activation", "Avantim").stream().anyMatch(d -> "SD-Demo-Casa".equals(d.client)));
 	}
 
 	/** The device's network as a real one reports it: Wi-Fi connected or not, its SSID and IP. */
@@ -144,26 +143,9 @@ public class RegistrationTest {
 		return theActivity;
 	}
 
-	private static String awaitDialogMessage() {
+	private static String awaitDialogMessage() throws Exception {
 		AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
-		return await(() -> ShadowDialog.getLatestDialog() != shown
+		return TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != shown
 				? ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString() : null);
-	}
-
-	/** Idles the main looper until the background result is there (at most 10 s). */
-	private static <T> T await(Supplier<T> theResult) {
-		long end = System.currentTimeMillis() + 10000;
-		for (T result = null; ; result = theResult.get()) {
-			if (result != null && !Boolean.FALSE.equals(result)) {
-				return result;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

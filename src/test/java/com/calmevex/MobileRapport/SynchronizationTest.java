@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +36,9 @@ import standin.DataServer;
 public class SynchronizationTest {
 
 	private final MobileRapport mApp = (MobileRapport) RuntimeEnvironment.getApplication();
-	private DataServer mServer;
+	@Rule
+	public final TestSupport.ActivatedServer mStandIn = new TestSupport.ActivatedServer();
 	private boolean mFinished;
-
-	private void start() throws Throwable {
-		mServer = TestSupport.startServer();
-		TestSupport.activate(mServer);
-	}
-
-	@After
-	public void stopServer() {
-		mServer.stop();
-	}
 
 	/** Waits for the end of a sync (onResume's or the popover's), idling the main looper. */
 	private TasksView sync(TasksView theActivity) throws Exception {
@@ -64,7 +55,6 @@ public class SynchronizationTest {
 
 	@Test
 	public void syncImportsSampleDataThenAsksOnlyForChanges() throws Throwable {
-		start();
 		Bundle state = new Bundle();
 		state.putString("currentDate", "06.05.2024");
 		TasksView activity = sync(Robolectric.buildActivity(TasksView.class).setup(state).get());
@@ -80,9 +70,9 @@ public class SynchronizationTest {
 		assertEquals(1, document.getPositionCount());
 
 		// the employees change at the server without a new change date, the wages with one
-		DataServer.Dataset employees = mServer.datasets("Avantim", "").stream().filter(d -> "EmployeeData".equals(d.subelement)).findFirst().get();
+		DataServer.Dataset employees = mStandIn.server.datasets("Avantim", "").stream().filter(d -> "EmployeeData".equals(d.subelement)).findFirst().get();
 		employees.data = Converter.stringToBase64("<employees><employee searchname=\"Neu, Nina\" fullname=\"\" internalnumber=\"\"/></employees>");
-		mServer.store(TestSupport.CLIENT, "Avantim", "", "WageData", "<wages><wage name=\"NEU\" groupname=\"\" description=\"\"/></wages>");
+		mStandIn.server.store(TestSupport.CLIENT, "Avantim", "", "WageData", "<wages><wage name=\"NEU\" groupname=\"\" description=\"\"/></wages>");
 		clickSync(activity);
 		sync(activity);
 		assertNotNull(new WageSQLHelper(mApp).getWageForNameSync("NEU"));
@@ -92,7 +82,6 @@ public class SynchronizationTest {
 
 	@Test
 	public void syncUploadsFinishedBookingAndSignatureThenPurgesOldData() throws Throwable {
-		start();
 		Signature signature = new Signature();
 		signature.setSignatureFilePath(image("summary.png", Bitmap.CompressFormat.PNG).getPath());
 		signature.setBookingSummaryImageFilePath(signature.getSignatureFilePath());
@@ -118,10 +107,10 @@ public class SynchronizationTest {
 
 		sync(Robolectric.buildActivity(TasksView.class).setup().get());
 
-		assertEquals(2, mServer.datasets("Avantim", "Booking").size());
-		assertEquals(2, mServer.datasets("Avantim", "PhotoData").size());
-		assertEquals(2, mServer.datasets("Avantim", "Photo").size());
-		assertEquals(1, mServer.datasets("Avantim", "Signature").size());
+		assertEquals(2, mStandIn.server.datasets("Avantim", "Booking").size());
+		assertEquals(2, mStandIn.server.datasets("Avantim", "PhotoData").size());
+		assertEquals(2, mStandIn.server.datasets("Avantim", "Photo").size());
+		assertEquals(1, mStandIn.server.datasets("Avantim", "Signature").size());
 		Booking recent = new BookingSQLHelper(mApp).getBookingsForSignatureIdSync(signature.getId()).get(0);
 		assertEquals(EBookingState.bUploaded, recent.getState());
 		assertTrue(recent.getPictures().get(0).isUploaded());
@@ -135,9 +124,8 @@ public class SynchronizationTest {
 
 	@Test
 	public void syncWithServerUnreachableShowsErrorAndKeepsBooking() throws Throwable {
-		start();
 		book(new Date(), 0, null);
-		mServer.stop();
+		mStandIn.server.stop();
 		TasksView activity = Robolectric.buildActivity(TasksView.class).setup().get();
 		clickSync(activity);
 		// after the dialog on the successful activation
@@ -148,10 +136,9 @@ public class SynchronizationTest {
 
 	@Test
 	public void malformedProjectDataShowsErrorAndKeepsTheImport() throws Throwable {
-		start();
 		TasksView activity = sync(Robolectric.buildActivity(TasksView.class).setup().get());
 		String changed = new GlobalSQLHelper(mApp).getGlobalForKeySync("latest_project_changedate").getValue();
-		mServer.store(TestSupport.CLIENT, "Avantim", "", "ProjectData", "<projects><project number=\"P-9\"");
+		mStandIn.server.store(TestSupport.CLIENT, "Avantim", "", "ProjectData", "<projects><project number=\"P-9\"");
 		clickSync(activity);
 		TestSupport.waitFor(() -> activity.getString(R.string.thread_error_xml_parsing)
 				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));

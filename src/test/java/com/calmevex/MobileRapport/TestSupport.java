@@ -53,12 +53,16 @@ public final class TestSupport {
 		MobileRapportPreferences.setApplicationStatus(preferences, "Complete");
 	}
 
-	/** Idles the main looper until the condition holds, while the app's executors work; 10 s at most. */
-	public static void waitFor(Callable<Boolean> theCondition) throws Exception {
+	/**
+	 * Idles the main looper until the result is there (neither null nor false), while the app's
+	 * executors work, and returns it; 10 s at most.
+	 */
+	public static <T> T waitFor(Callable<T> theResult) throws Exception {
 		for (int i = 0; ; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (theCondition.call()) {
-				return;
+			T result = theResult.call();
+			if (result != null && !Boolean.FALSE.equals(result)) {
+				return result;
 			}
 			assertTrue("timed out", i < 500);
 			Thread.sleep(20);
