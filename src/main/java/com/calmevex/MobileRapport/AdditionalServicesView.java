@@ -126,6 +126,7 @@ public class AdditionalServicesView extends ListItemView
                         // put an position cursor is text...
                         commentEdit.setSelection(commentEdit.length());
                         // watch the typedChars!
+                        commentEdit.removeTextChangedListener(mTextWatcher);
                         commentEdit.addTextChangedListener(mTextWatcher);
                     }
                 }
