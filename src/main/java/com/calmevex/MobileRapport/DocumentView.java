@@ -138,7 +138,9 @@ public class DocumentView extends ListItemView implements DatabaseHandler<Docume
 	      Bundle myExtras = new Bundle();
 	      // Forwards all extras this screen received, then adds the chosen document and the
 	      // application's current position.
-	      myExtras.putAll(this.getIntent().getExtras());
+	      if (this.getIntent().getExtras() != null) {
+	        myExtras.putAll(this.getIntent().getExtras());
+	      }
 
 	      myExtras.putSerializable(INTENT_KEY_DOCUMENT, document);
 	      myExtras.putSerializable(INTENT_KEY_POSITION, mApplication.getApplicationData().getPosition());
@@ -505,6 +507,8 @@ public class DocumentView extends ListItemView implements DatabaseHandler<Docume
 
 	    }
 
+	    sortProjects(mApplication.getSortingMode(EItemType.itDocument));
+
 	    if (this.mAdapter != null)
 	    {
 	      // A position restored from saved state overrides the check chosen above. The list holds
@@ -513,6 +517,7 @@ public class DocumentView extends ListItemView implements DatabaseHandler<Docume
 	      // 3, and position 3 is accepted.
 	      if ((this.mCurrentCheckedItemPosition != -1) && (this.mDocuments.size() >= this.mCurrentCheckedItemPosition)) {
 	        this.mAdapter.getItem(0).setCheckStatus(Boolean.valueOf(false));
+	        this.mCurrentCheckedItem.setCheckStatus(Boolean.valueOf(false));
 	        this.mAdapter.getItem(this.mCurrentCheckedItemPosition).setCheckStatus(Boolean.valueOf(true));
 	        this.mCurrentCheckedItem = this.mAdapter.getItem(this.mCurrentCheckedItemPosition);
 	      }
