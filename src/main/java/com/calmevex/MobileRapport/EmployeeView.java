@@ -41,6 +41,7 @@ public class EmployeeView extends ListItemView implements DatabaseHandler<Employ
 	private ArrayList<Employee> mNotVisibleEmployees = new ArrayList<Employee>();
 	private boolean mFromAssistant = false;
 	private DatabaseHandler<Employee> mEmployeeHandler = null;
+	private String mDefaultSearchName = null;
 
 	@Override
 	public void employeesDownloaded(Exception theError) {
@@ -102,6 +103,9 @@ public class EmployeeView extends ListItemView implements DatabaseHandler<Employ
 			handleBundle(mEmployeeBundle);
 
 		} else { // Entered second time.
+			// Get list of employees from intent, applied again on later reloads
+			mEmployeeBundle = getIntent().getExtras();
+			
 			try {
 				// The key must match the one written in onSaveInstanceState.
 				mEmployeeList = (ArrayList<Employee>)savedInstanceState.getSerializable("Employees");;
@@ -189,7 +193,7 @@ public class EmployeeView extends ListItemView implements DatabaseHandler<Employ
 		
 		if(theException == null) {
 			// Assumes the helper delivers an ArrayList. Passing true clears every item's check
-			// status before the intent's selections are applied again.
+			// status before the default employee and the intent's selections are applied again.
 			mEmployeeList = (ArrayList<Employee>)theList;
 			
 			updateListItems(true);
@@ -286,6 +290,7 @@ public class EmployeeView extends ListItemView implements DatabaseHandler<Employ
 							if(item.getValue().getSearchName().equals(employee.getSearchName())) {
 								available = true;
 								item.getKey().setCheckStatus(true);
+								item.getValue().setChecked(true);
 							}
 						}
 						
@@ -316,6 +321,7 @@ public class EmployeeView extends ListItemView implements DatabaseHandler<Employ
 					if(!theList.isEmpty() && theList.get(0) != null) {
 						Employee employee = theList.get(0);
 						String searchName = employee.getSearchName();
+						mDefaultSearchName = searchName;
 						
 						// Check correct value from the list
 						for(Employee tmpEmployee : mEmployeeList) {
@@ -355,6 +361,7 @@ public class EmployeeView extends ListItemView implements DatabaseHandler<Employ
 	
 	private void updateListItems(boolean theResetCheckedStatus) {
 		mEmployeeItemList.clear();
+		mEmployees.clear();
 		
 		ArrayList<String> employees = new ArrayList<String>();
 		for(Employee employee : mEmployeeList) {						
@@ -390,6 +397,16 @@ public class EmployeeView extends ListItemView implements DatabaseHandler<Employ
 		if(theResetCheckedStatus) {
 			for(Map.Entry<ListItem, Employee> item : mEmployees.entrySet()) {
 				item.getKey().setCheckStatus(false);
+			}
+		}
+		
+		// Check the default employee again, whenever the list was loaded
+		if(mDefaultSearchName != null) {
+			for(Map.Entry<ListItem, Employee> item : mEmployees.entrySet()) {
+				if(item.getValue().getSearchName().equalsIgnoreCase(mDefaultSearchName)) {
+					item.getKey().setCheckStatus(true);
+					item.getValue().setChecked(true);
+				}
 			}
 		}
 		
