@@ -653,10 +653,8 @@ public abstract class ListItemView extends FragmentListActivity {
 			myStringBuilder.append(getString(R.string.thread_error_xml_parsing));
 		} else if (pException instanceof SQLiteException) {
 			myStringBuilder.append(getString(R.string.thread_error_sql));
-			myStringBuilder.append(pException.getMessage());
 		} else {
 			myStringBuilder.append(getString(R.string.thread_error_unknown));
-			myStringBuilder.append(pException.getMessage());
 		}
 
 		// append original exception message if it's not null
@@ -710,7 +708,7 @@ public abstract class ListItemView extends FragmentListActivity {
 							mSelectedItemsCount = 0;
 
 							for (ListItem tempListItem : rootList) {
-								if (tempListItem.getCheckStatus()) {
+								if (Boolean.TRUE.equals(tempListItem.getCheckStatus())) {
 									mSelectedItemsCount++;
 								}
 							}
@@ -775,14 +773,18 @@ public abstract class ListItemView extends FragmentListActivity {
 		tempTextView = (TextView) findViewById(R.id.adapter_header_title);
 
 		if (tempTextView != null) {
-			tempTextView.append(DOUBLE_BYTE_SPACE);
+			if (!tempTextView.getText().toString().endsWith(DOUBLE_BYTE_SPACE)) {
+				tempTextView.append(DOUBLE_BYTE_SPACE);
+			}
 			tempTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTitleTextSize);
 		}
 
 		tempTextView = (TextView) findViewById(R.id.adapter_header_description);
 
 		if (tempTextView != null) {
-			tempTextView.append(DOUBLE_BYTE_SPACE);
+			if (!tempTextView.getText().toString().endsWith(DOUBLE_BYTE_SPACE)) {
+				tempTextView.append(DOUBLE_BYTE_SPACE);
+			}
 			tempTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mDescriptionTextSize);
 		}
 	}
