@@ -1305,8 +1305,10 @@ public class MainView extends ListItemView implements DatabaseHandler<Booking>, 
 					Object theObject, Exception theException) {
 				// handle exception or return a result list
 				if (theException == null) {
-					// Errors of the scan lookup are dropped without a dialog.
 					analysisOfBarcodeScan(theList);
+				} else {
+					// Errors of the scan lookup are shown in a dialog.
+					ModalDialog.showErrorDialog(theException, MainView.this);
 				}
 			}
 		};
@@ -1389,7 +1391,8 @@ public class MainView extends ListItemView implements DatabaseHandler<Booking>, 
 				if (additionalService != null) {
 					mBooking.setRegie(additionalService);
 				} else {
-					mBooking.setRegie(new AdditionalService());
+					additionalService = new AdditionalService();
+					mBooking.setRegie(additionalService);
 				}
 				
 				ListView listView = getListView();
@@ -1690,9 +1693,9 @@ public class MainView extends ListItemView implements DatabaseHandler<Booking>, 
 			for (String key : hierarchicOrder) {
 				if (key.equals(getString(R.string.extradata_projectitem))) {
 					Project project = (Project)theData.getSerializableExtra(key);
-					// Compared by reference. Whenever the result is not the very object the
+					// Compared by id. Whenever the result is a different project than the one the
 					// booking holds, document, phase and position are cleared.
-					if (project != mBooking.getProject()) {
+					if (project == null ? mBooking.getProject() != null : (mBooking.getProject() == null || project.getId() != mBooking.getProject().getId())) {
 						mBooking.setProject(project);
 						if (project != null) { 
 							mBooking.setProjectId(project.getId());
@@ -1745,6 +1748,8 @@ public class MainView extends ListItemView implements DatabaseHandler<Booking>, 
 				TimeRecord timeRecord = (TimeRecord)theData.getSerializableExtra(key);
 				if (timeRecord != null) {
 					mBooking.setTimeRecord(timeRecord);
+				} else {
+					continue;
 				}
 				// Add all elements which will be hidden for come/go-booking
 				if (timeRecord.isComeGoBooking() == false && mMainViewElements.size() < 4){
@@ -1955,10 +1960,11 @@ public class MainView extends ListItemView implements DatabaseHandler<Booking>, 
 			}
 			boolean newLineAppended = false;
 			for (String incorrectInput : incorrectInputs) {
-				// While any input is missing, an extra "\n" is put before each incorrect entry,
+				// While any input is missing, an extra "\n" is put before the first incorrect entry,
 				// which separates the two groups.
 				if (missingInputs.size() > 0 && newLineAppended == false) {
 					inputsMessage.append("\n");
+					newLineAppended = true;
 				}
 				inputsMessage.append(incorrectInput);
 			}
@@ -2613,6 +2619,9 @@ public class MainView extends ListItemView implements DatabaseHandler<Booking>, 
     		public void onClick(DialogInterface dialog, int id) {
 				// Saves the booking as finished, then hands its date back.
 				updateOrInsertBooking(true);
+				if (mMainHandler != null) {
+					mMainHandler.removeCallbacks(mRunnableDuration);
+				}
 				sendResponseWithDate();
 				
 				if (mApplication.isDeviceCustomAnimationCompatible()) {
@@ -2632,7 +2641,7 @@ public class MainView extends ListItemView implements DatabaseHandler<Booking>, 
     /**
      * Orders the selection keys as project, phase, document, position, so that a parent is applied
      * before the items that depend on it. Four null slots are filled in first. Each recognised key
-     * is inserted at its own index, which pushes the nulls to the right, and the nulls are
+     * replaces the null at its own index, and the remaining nulls are
      * stripped afterwards. Keys other than these four are dropped from the result.
      */
     private ArrayList<String> sortProjectItemsHierarchicly(Set<String> theKeySet) {
@@ -2645,16 +2654,16 @@ public class MainView extends ListItemView implements DatabaseHandler<Booking>, 
 		for (String key : theKeySet) {
 			if (key.equals(getString(R.string.extradata_projectitem))) {
 				// on first place go project
-				hierarchicOrder.add(0, key);
+				hierarchicOrder.set(0, key);
 			} else if (key.equals(getString(R.string.extradata_phaseitem))) {
 				// on second place go phase
-				hierarchicOrder.add(1, key);
+				hierarchicOrder.set(1, key);
 			} else if (key.equals(getString(R.string.extradata_documentitem))) {
 				// on third place go document
-				hierarchicOrder.add(2, key);
+				hierarchicOrder.set(2, key);
 			} else if (key.equals(getString(R.string.extradata_positionitem))) {
 				// on fourth place go position
-				hierarchicOrder.add(3, key);
+				hierarchicOrder.set(3, key);
 			}
 		}
 		
@@ -2693,7 +2702,7 @@ public class MainView extends ListItemView implements DatabaseHandler<Booking>, 
     			// Sending marks the booking finished and closes an open time record with the
     			// current time.
     			mBooking.setState(EBookingState.bFinished);
-    			if (mBooking.getTimeRecord().getEndDate() == null) {
+    			if (mBooking.getTimeRecord() != null && mBooking.getTimeRecord().getEndDate() == null) {
     				mBooking.getTimeRecord().setEndDate(new Date());
     			}
     		}
