@@ -37,6 +37,7 @@ import com.calmevex.MobileRapport.synchronization.ESynchronizationType;
 import com.calmevex.MobileRapport.synchronization.SyncManager;
 
 import java.io.Serializable;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -323,6 +324,7 @@ public class MaterialManagementView extends ListItemView implements DatabaseHand
     	// then reset to -1.
     	ListItem id = mAdapter.getItem(mLastSelectedOneTimeMaterial);
     	mAdapter.remove(id);
+    	mMaterialList.remove(id.getData());
     	deleteOneTimeMaterialFromDB((Material)id.getData());
     	mLastSelectedOneTimeMaterial = -1;
     }
@@ -564,7 +566,7 @@ public class MaterialManagementView extends ListItemView implements DatabaseHand
 						// "2,5" gives 2.5. An empty field leaves the quantity untouched, and text
 						// that cannot be parsed gives 1.0.
 						NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
-						number = format.parse(quantityEdit.getText().toString());
+						number = format.parse(quantityEdit.getText().toString().replace(',', new DecimalFormatSymbols(Locale.getDefault()).getDecimalSeparator()));
 						double d = number.doubleValue();
 						material.setQuantity(d);
 					}
@@ -713,7 +715,7 @@ public class MaterialManagementView extends ListItemView implements DatabaseHand
 					try
 					{
 						NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
-						number = format.parse(quantityEdit.getText().toString());
+						number = format.parse(quantityEdit.getText().toString().replace(',', new DecimalFormatSymbols(Locale.getDefault()).getDecimalSeparator()));
 						double d = number.doubleValue();
 						material.setQuantity(d);
 					}
