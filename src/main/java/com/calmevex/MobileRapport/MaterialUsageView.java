@@ -30,6 +30,7 @@ import com.calmevex.MobileRapport.lists.TagsItemList;
 import com.calmevex.MobileRapport.model.Material;
 
 import java.io.Serializable;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -384,7 +385,7 @@ public class MaterialUsageView extends ListItemView
             if (quantityEdit != null)
             {
                 // Set the quantity text.
-                quantityEdit.setText(String.format("%1$,.1f", material.getQuantity()));
+                quantityEdit.setText(String.format("%1$.1f", material.getQuantity()));
 
                 // Get the quantity title view.
                 TextView quantityTextView = (TextView)materialManagementDialog.findViewById(R.id.materialmanagementdialog_quantity_title_textview);
@@ -462,16 +463,18 @@ public class MaterialUsageView extends ListItemView
                     @Override
                     public void afterTextChanged(Editable theEditable)
                     {
-                        // A typed point becomes a comma. setText re-enters this method, but the
-                        // new text holds no point, so this branch runs only once per edit. The
-                        // cursor is set to the "after" count saved by beforeTextChanged.
+                        // A typed point becomes the locale's decimal sign when that sign is not
+                        // a point. setText re-enters this method, but the new text holds no
+                        // point, so this branch runs only once per edit. The cursor is set to
+                        // the "after" count saved by beforeTextChanged.
                         String quantityText = quantityEdit.getText().toString();
+                        char decimalSeparator = new DecimalFormatSymbols(Locale.getDefault()).getDecimalSeparator();
 
                         // Check if the decimal sign is altered.
-                        if (quantityText.contains("."))
+                        if (decimalSeparator != '.' && quantityText.contains("."))
                         {
                             // Replace the decimal sign.
-                            quantityText = quantityText.replace('.', ',');
+                            quantityText = quantityText.replace('.', decimalSeparator);
 
                             // Set the text.
                             quantityEdit.setText(quantityText);
