@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.calmevex.MobileRapport.interfaces.DialogHandler;
 import com.calmevex.MobileRapport.model.Material;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Locale;
@@ -210,9 +211,9 @@ public class ModalDialog {
 
     if ( quantityEdit != null ) {
 
-      // Formatted in the default locale with grouping and one decimal. For example 1234.56 gives
-      // "1,234.6" in English and "1.234,6" in German.
-      quantityEdit.setText(String.format("%1$,.1f", material.getQuantity()));
+      // Formatted in the default locale without grouping and with one decimal. For example 1234.56
+      // gives "1234.6" in English and "1234,6" in German.
+      quantityEdit.setText(String.format("%1$.1f", material.getQuantity()));
 
       // make quantityunit visible to render it into a bitmap
       TextView quantity_middle_textview = (TextView) materialManagementDialog.findViewById(R.id.materialmanagementdialog_quantity_title_textview);
@@ -256,7 +257,7 @@ public class ModalDialog {
         }
       });
 
-      // replaces dots by commas while typing
+      // replaces dots by the default locale's decimal separator while typing
       quantityEdit.addTextChangedListener(new TextWatcher() {
 
         private int  position = 0;
@@ -266,8 +267,9 @@ public class ModalDialog {
           // setText fires this watcher again. The second pass finds no dot and stops, so the
           // recursion ends after one round.
           String sString = quantityEdit.getText().toString();
-          if ( sString.contains(".") ) {
-            sString = sString.replace('.', ',');
+          char separator = new DecimalFormatSymbols(Locale.getDefault()).getDecimalSeparator();
+          if ( separator != '.' && sString.contains(".") ) {
+            sString = sString.replace('.', separator);
             quantityEdit.setText(sString);
             if ( position >= 0 ) {
               quantityEdit.setSelection(position);
