@@ -550,7 +550,7 @@ public class PhaseView extends ListItemView implements DatabaseHandler<Phase>, S
 			// it still fits the reloaded list.
 			if((mCurrentCheckedItemPosition != -1) && (mPhaseItemList.size() > mCurrentCheckedItemPosition))
 			{
-				mAdapter.getItem(0).setCheckStatus(false);
+				mCurrentCheckedItem.setCheckStatus(false);
 				
 				mAdapter.getItem(mCurrentCheckedItemPosition).setCheckStatus(true);
 				//set checked item
