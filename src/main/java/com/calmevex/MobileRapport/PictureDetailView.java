@@ -114,6 +114,11 @@ public class PictureDetailView extends ListItemView
         	// The restored picture keeps any unsaved description edits, and initializeContent only
         	// reads the intent while mPicture is still null.
         	mPicture = (Picture) savedInstanceState.getSerializable("Picture");
+        	Serializable state = savedInstanceState.getSerializable("BookingState");
+        	if (state instanceof EBookingState)
+        	{
+        		mBookingState = (EBookingState) state;
+        	}
         }
                 
         // Only reading the EXIF data can throw here. After the error dialog the view still gets
@@ -151,6 +156,7 @@ public class PictureDetailView extends ListItemView
     	
     	// Store the content
         savedInstanceState.putSerializable("Picture", mPicture);
+        savedInstanceState.putSerializable("BookingState", mBookingState);
     }
 
 	/**
@@ -367,6 +373,7 @@ public class PictureDetailView extends ListItemView
 					{
 						// Places the cursor after the existing text when editing starts.
 						editText.setSelection(editText.length());
+						editText.removeTextChangedListener(mTextWatcher);
 						editText.addTextChangedListener(mTextWatcher);
 					}
 				}    			
