@@ -415,7 +415,13 @@ public class PictureView extends ListItemView {
 
 				alertDialog.setNegativeButton(getString(R.string.common_keep),
 						new DialogInterface.OnClickListener() {
-				            public void onClick(DialogInterface dialog, int which) {}
+				            public void onClick(DialogInterface dialog, int which) {
+				            	try {
+				            		theInputStream.close();
+				            	} catch (IOException e) {
+				            	}
+				            	mPictureAssistantHandler.onPictureWritten(file, theListItem, null);
+				            }
 		        });
 
 				alertDialog.create();
@@ -501,6 +507,7 @@ public class PictureView extends ListItemView {
 					File thumbnail = new File(theThumbnailPath);
 					FileOutputStream fos = new FileOutputStream(thumbnail);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+					fos.close();
 				}
 			}
 		}
@@ -630,6 +637,10 @@ public class PictureView extends ListItemView {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(inputStream, null, options);
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+			}
 
 			// A second stream is needed because the first one was consumed by the bounds decode
 			// above. The copy reads from this fresh one.
@@ -665,6 +676,10 @@ public class PictureView extends ListItemView {
 				setListAdapter(mAdapter);
 				getListView().invalidateViews();
 			} else {
+				try {
+					inputStream2.close();
+				} catch (IOException e) {
+				}
 				mIsProcessingPicture = false;
 				ModalDialog.showErrorDialog(
 						getString(R.string.error_message_picture_no_picture_selected),
@@ -742,6 +757,7 @@ public class PictureView extends ListItemView {
 			public void onPictureWritten(File theCopiedFile, ListItem theListItem, Exception theException) {
 				if (theException != null) {
 					ModalDialog.showErrorDialog(handleException(theException), PictureView.this);
+					navigate();
 				} else {
 					if (theCopiedFile != null) {
 						Picture picture;
@@ -752,6 +768,7 @@ public class PictureView extends ListItemView {
 									PictureView.this,
 									R.string.error_message_picture_not_found,
 									android.R.string.ok);
+							navigate();
 							return;
 						}
 						setPictureItemTexts(theListItem, picture);
