@@ -513,7 +513,7 @@ public class PositionView extends ListItemView implements
 			if (mCurrentCheckedItemPosition != -1 && mPositionItemList.size() > mCurrentCheckedItemPosition)
 			{
 				// Correct list stat when reloading this view and select correct position if it was selected before
-				mAdapter.getItem(0).setCheckStatus(false);
+				mCurrentCheckedItem.setCheckStatus(false);
 				mAdapter.getItem(mCurrentCheckedItemPosition).setCheckStatus(true);
 				mCurrentCheckedItem = mAdapter.getItem(mCurrentCheckedItemPosition);
 			}
