@@ -215,6 +215,7 @@ public class ProjectView extends ListItemView implements DatabaseHandler<Project
 				mMainModified = true;
 			}
 			mCurrentCheckedItemPosition = thePosition;
+			mSkipPhaseView = false;
 
 			Project project = (Project) item.getData();
 			// "No assignment" (no data), or a project with neither phases nor documents, is
@@ -618,6 +619,11 @@ public class ProjectView extends ListItemView implements DatabaseHandler<Project
 			projectItem.setChildrenStatus(new String());
 			projectItem.setData(project);
 			mProjectItemList.add(projectItem);
+		}
+
+		// keep the row order the user chose, so stored positions refer to the same rows
+		if (mApplication.getConfiguration() != null) {
+			sortProjects(mApplication.getSortingMode(EItemType.itProject));
 		}
 
 		// check what must be (still) positioned due to the current activity state

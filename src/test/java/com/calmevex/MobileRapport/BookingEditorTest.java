@@ -233,11 +233,11 @@ public class BookingEditorTest {
 		MainView main = newBooking(tasks(null));
 		click(main, EItemType.itProject);
 		ProjectView projects = open(main, ProjectView.class);
-		assertEquals("Seeblick Immobilien AG", ((ListItem) projects.getListView().getItemAtPosition(1)).getLeftTitle());
-		projects.findViewById(R.id.adapter_header_icon_right_1).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		assertEquals(1, ((MobileRapport) projects.getApplication()).getSortingMode(EItemType.itProject));
 		assertEquals("Amt fuer Hochbau", ((ListItem) projects.getListView().getItemAtPosition(1)).getLeftTitle());
+		projects.findViewById(R.id.adapter_header_icon_right_1).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals(0, ((MobileRapport) projects.getApplication()).getSortingMode(EItemType.itProject));
+		assertEquals("Seeblick Immobilien AG", ((ListItem) projects.getListView().getItemAtPosition(1)).getLeftTitle());
 	}
 
 	@Test
@@ -250,7 +250,7 @@ public class BookingEditorTest {
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.new_project_entry)).setText("Umbau Garage");
 		confirm();
 		TestSupport.waitFor(() -> projects.getListView().getCount() == 5);
-		click(projects, 4);
+		click(projects, 2);
 		back(main, projects);
 		assertEquals("Umbau Garage", item(main, EItemType.itProject).getLeftTitle());
 	}
