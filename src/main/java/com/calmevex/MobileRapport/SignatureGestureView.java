@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.UUID;
 
 import sd.sdutils.Converter;
@@ -103,7 +104,7 @@ public class SignatureGestureView extends ListItemView {
 				// Generate the signature file path.
 				File signatureFile = new File(signatureDir, (uuid + fileExtension));
 				// Create file writer to store the signature image.
-				FileOutputStream fos;
+				FileOutputStream fos = null;
 				// Each file is named by a random UUID, so every OK press writes a new file and
 				// never overwrites an old one. PNG is lossless, so the quality value 95 has no
 				// effect. On any failure the error dialog is shown and no response is sent, so the
@@ -112,10 +113,19 @@ public class SignatureGestureView extends ListItemView {
 					// Open the file.
 					fos = new FileOutputStream(signatureFile);
 					// Write the bitmap into the image file.
-					signatureImage.compress(Bitmap.CompressFormat.PNG, 95, fos);
+					if (!signatureImage.compress(Bitmap.CompressFormat.PNG, 95, fos)) {
+						throw new IOException("The signature image could not be written.");
+					}
 					// Close the file.
 					fos.close();
 				} catch (Exception e) {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException closeException) {
+							// Nothing more can be done here.
+						}
+					}
 					// Show the exception text.
 					ModalDialog.showErrorDialog(handleException(e), 
 												SignatureGestureView.this);
