@@ -297,6 +297,7 @@ public class SignatureView extends ListItemView implements
 
 			}
 		});
+		executor.shutdown();
 	}
 	
 	private String createEmailSubject(){
