@@ -997,6 +997,10 @@ public class TasksView extends ListItemView implements
 	@Override
 	protected void onDestroy()
 		{
+      if (mMainHandler != null)
+         {
+         mMainHandler.removeCallbacksAndMessages(null);
+         }
       removeHandlers();
       super.onDestroy ();
 		}
@@ -2410,9 +2414,10 @@ private void initializePopoverScalingCheckmarks (ImageView theCheckmarkSmall, Im
       		      booking.setRegie(new AdditionalService());
       		   }
          	}
-               if (theData.getSerializableExtra(key) instanceof ArrayList)
+               if (key.equals(getString(R.string.extradata_materialusage))
+                     && theData.getSerializableExtra(key) instanceof ArrayList)
                {
-            // Any ArrayList extra reads the materials from the fixed extradata_materialusage key.
+            // Only an ArrayList extra under the extradata_materialusage key is read as materials.
             // Materials are appended and nulls skipped. On a ClassCastException an error dialog
             // appears and the empty list is used.
             List<Material> materialUsage = new ArrayList<Material>();
@@ -2589,7 +2594,7 @@ private void initializePopoverScalingCheckmarks (ImageView theCheckmarkSmall, Im
          theBookingItem.setLeftTitle (getString(R.string.task_view_no_document_selected));
          }
       // A come/go booking always gets the come/go title, whatever was chosen above.
-      if (theBooking.getTimeRecord().isComeGoBooking())
+      if (theBooking.getTimeRecord() != null && theBooking.getTimeRecord().isComeGoBooking())
          {
          theBookingItem.setLeftTitle(getString(R.string.task_view_come_go_booking));
          } 
@@ -2641,9 +2646,8 @@ private void initializePopoverScalingCheckmarks (ImageView theCheckmarkSmall, Im
                   }
                else
                   {
-                  int marginLeftAndRight = (int)Converter.dipToPixels(this,
-                        getResources()
-                              .getDimension(R.dimen.document_details_menu_outer_rounded_layout_margin_left_right));
+                  int marginLeftAndRight = (int)getResources()
+                              .getDimension(R.dimen.document_details_menu_outer_rounded_layout_margin_left_right);
                   params.leftMargin = marginLeftAndRight;
                   params.rightMargin = marginLeftAndRight;
                   }
