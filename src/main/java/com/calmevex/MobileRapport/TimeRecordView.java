@@ -108,7 +108,7 @@ public class TimeRecordView extends ListItemView implements AnalogWatchWatcher {
 		// it is null.
 		setContentView(getContentView());
 
-		initializeActivity(mSavedInstanceState);
+		initializeActivity(null);
 		// Points the watch back at whichever row was selected before the rebuild.
 		setAnalogWatch();
 	}
@@ -134,6 +134,8 @@ public class TimeRecordView extends ListItemView implements AnalogWatchWatcher {
 	protected void onDestroy() {
 		if (mAnalogWatch != null)
 			mAnalogWatch.removeWatcher(this);
+		if (mHandler != null)
+			mHandler.removeCallbacks(mRunnableDuration);
 
 		super.onDestroy();
 	}
@@ -299,6 +301,8 @@ public class TimeRecordView extends ListItemView implements AnalogWatchWatcher {
 		// Clock mode: the end stays null and setEndTime shows "now". Redrawing every 1000 ms keeps
 		// the displayed end current.
 		if (!mConfiguration.getTimeMode().contains("duration")) {
+			if (mHandler != null)
+				mHandler.removeCallbacks(mRunnableDuration);
 			mHandler = new Handler();
 			mRunnableDuration = new Runnable() {
 
@@ -355,9 +359,10 @@ public class TimeRecordView extends ListItemView implements AnalogWatchWatcher {
 		cal.setTime(currentDate);
 		calNow.setTime(new Date());
 
-		// When the day of month equals today's, the current moment replaces the parsed date, so
+		// When the date equals today's, the current moment replaces the parsed date, so
 		// the time of day is the present one.
-		if (cal.get(Calendar.DAY_OF_MONTH) == calNow.get(Calendar.DAY_OF_MONTH))
+		if (cal.get(Calendar.YEAR) == calNow.get(Calendar.YEAR)
+				&& cal.get(Calendar.DAY_OF_YEAR) == calNow.get(Calendar.DAY_OF_YEAR))
 			currentDate = new Date();
 
 		// Skipped when a record was already restored or built earlier, so edits survive
