@@ -467,6 +467,8 @@ public class BaseSQLHelper extends SQLiteOpenHelper
 			// as whitespace. A statement spread over several lines must carry its own spaces at
 			// line ends. Returns null if the asset can't be opened or read.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+			try
+			{
 			StringBuilder total = new StringBuilder();
 			String line; 
 			while ((line = reader.readLine()) != null)
@@ -475,6 +477,11 @@ public class BaseSQLHelper extends SQLiteOpenHelper
 	        }
 			
 			return total.toString(); 
+			}
+			finally
+			{
+				reader.close();
+			}
 		}
 		catch (IOException e)
 		{
@@ -585,19 +592,30 @@ public class BaseSQLHelper extends SQLiteOpenHelper
         // used. The projection leaves out isonline, so cursorToDocument doesn't set that flag
         // here.
         Cursor document = mDatabase.rawQuery("select document_id,project_id,documentnumber,documenttype,description,reference,customer,employeeno,shippingdate,street,city,postcode,countrycode,amounttime,isinvoiced,workorder,customername1,customername2 from document where documentnumber=? and client_id=? and isonline=1", new String[]{theScan, this.getClientId()});
+        try
+        {
         if (document.moveToFirst())
         {
             d = cursorToDocument(document);
             // The parent project is looked up by id without the isonline filter.
             Cursor parentProject = mDatabase.rawQuery("select * from project where project_id=? and client_id=?", new String[]{String.valueOf(d.getProjectId()), this.getClientId()});
-            if (parentProject.moveToFirst())
+            try
             {
-                d.setProjectParent(cursorToProject(parentProject));
+                if (parentProject.moveToFirst())
+                {
+                    d.setProjectParent(cursorToProject(parentProject));
+                }
             }
-            parentProject.close();
+            finally
+            {
+                parentProject.close();
+            }
         }
-
-        document.close();
+        }
+        finally
+        {
+            document.close();
+        }
 		return d;
 	}
 
