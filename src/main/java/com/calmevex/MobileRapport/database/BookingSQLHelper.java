@@ -250,7 +250,7 @@ public class BookingSQLHelper extends BaseSQLHelper {
 		if(mStatementInsertBookingPicture==null) { mStatementInsertBookingPicture =
 				mDatabase.compileStatement(this.loadAsset("sql/statements/insertbooking_photo.sql")); }
 		mDatabase.delete("booking_photo","booking_id=?", new String[]{String.valueOf(theId)});
-		for(Picture picture : thePictures) { mStatementInsertBookingPicture.bindLong(1, theId);
+		for(Picture picture : thePictures) { mStatementInsertBookingPicture.clearBindings(); mStatementInsertBookingPicture.bindLong(1, theId);
 			if(picture.getFileName()!=null) { mStatementInsertBookingPicture.bindString(2, picture.getFileName()); }
 			if(picture.getDescription()!=null) { mStatementInsertBookingPicture.bindString(3, picture.getDescription()); }
 			if(picture.getUUID()!=null) { mStatementInsertBookingPicture.bindString(4,picture.getUUID().toString()); }
@@ -339,9 +339,9 @@ public class BookingSQLHelper extends BaseSQLHelper {
 		long id =-1;
 		List<Booking> test;
 		try { test = getBookingForIdBackground(theBooking.getId()); }
-		catch (Exception e) { return id; }
-		// Id 0 marks a booking that has never been stored. A failed or empty lookup is treated the
-		// same way.
+		catch (Exception e) { throw new SQLException("booking lookup failed", e); }
+		// Id 0 marks a booking that has never been stored. An empty lookup is treated the same
+		// way.
 		if (theBooking.getId() == 0 || test == null || test.size() == 0) { return id; }
 		if(theReferenceDate == null) { theReferenceDate = new Date(); }
 		SQLiteStatement statement = mStatementUpdateBooking;
@@ -454,15 +454,15 @@ public class BookingSQLHelper extends BaseSQLHelper {
 	 */
 	private List<Booking> getBookingsForDateBackground(Date theDate) throws SQLException{
 		List<Booking> bookings = new ArrayList<Booking>();
-		// AND binds tighter than OR in SQL, so the client_id condition applies only to the
-		// referencedatebegin branch of this query.
+		// The two date conditions are grouped in parentheses, so the client_id condition applies
+		// to both branches of this query.
 		Cursor cursor = this.mDatabase.rawQuery("select "
 				+ "booking_id,timebegin,timeend,comego,project_id,phase_id,document_id,position_id,subposition_id,wage_id,regie,regie_comment,signature_id,state,free,uuid from booking where client_id="
-                + getClientId() + " and referencedatebegin between '"
+                + getClientId() + " and (referencedatebegin between '"
 				+ (new SimpleDateFormat("yyyy-MM-dd")).format(theDate) + " 00:00:00' and '"
 				+ (new SimpleDateFormat("yyyy-MM-dd")).format(theDate) + " 23:59:59' or referencedateend between '"
                 + (new SimpleDateFormat("yyyy-MM-dd")).format(theDate) + " 00:00:00' and '"
-				+ (new SimpleDateFormat("yyyy-MM-dd")).format(theDate) + " 23:59:59'", null);
+				+ (new SimpleDateFormat("yyyy-MM-dd")).format(theDate) + " 23:59:59')", null);
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) { try { Booking booking = cursorToBooking(cursor, false);
 			if(booking!=null) { bookings.add(booking); } } catch (ParseException e) {}
@@ -493,7 +493,8 @@ public class BookingSQLHelper extends BaseSQLHelper {
 		Calendar first = Calendar.getInstance(); first.set(Calendar.DAY_OF_MONTH,1);
 		first.set(Calendar.MONTH, theDate.get(Calendar.MONTH));
 		first.set(Calendar.YEAR, theDate.get(Calendar.YEAR));
-		Calendar second = Calendar.getInstance(); second.set(Calendar.MONTH, theDate.get(Calendar.MONTH));
+		Calendar second = Calendar.getInstance(); second.set(Calendar.DAY_OF_MONTH,1);
+		second.set(Calendar.MONTH, theDate.get(Calendar.MONTH));
 		second.set(Calendar.YEAR, theDate.get(Calendar.YEAR));
 		second.set(Calendar.DATE, second.getActualMaximum(Calendar.DATE));
 		String beginDate = new SimpleDateFormat("yyyy-MM-dd").format(first.getTime());
