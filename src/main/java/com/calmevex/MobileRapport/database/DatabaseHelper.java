@@ -72,10 +72,16 @@ public class DatabaseHelper {
 		        File backupDB = new File(aBackupFolder, backupDBPath);
 		        if (currentDB.exists()) {
 		            FileChannel src = new FileInputStream(currentDB).getChannel();
-		            FileChannel dst = new FileOutputStream(backupDB).getChannel();
-		            dst.transferFrom(src, 0, src.size());
-		            src.close();
-		            dst.close();
+		            try {
+		                FileChannel dst = new FileOutputStream(backupDB).getChannel();
+		                try {
+		                    dst.transferFrom(src, 0, src.size());
+		                } finally {
+		                    dst.close();
+		                }
+		            } finally {
+		                src.close();
+		            }
 		            // Set only after the copy completes, so any exception leaves the result null.
 		            aBackupFilePath = backupDB.getPath();
 		        }
