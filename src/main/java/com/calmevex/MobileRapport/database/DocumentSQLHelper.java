@@ -452,6 +452,7 @@ public class DocumentSQLHelper extends BaseSQLHelper {
 
         // Bind parameters and execute statement
         SQLiteStatement statement = mStatementSelectDocumentId;
+        statement.clearBindings();
         if (theDocumentNumber != null) {
             statement.bindString(1, theDocumentNumber);
         }
@@ -549,6 +550,7 @@ public class DocumentSQLHelper extends BaseSQLHelper {
         // Load document.
         String stmt = loadAsset("sql/statements/selectdocumentbyid.sql");
         Cursor cursor = mDatabase.rawQuery(stmt, new String[]{String.valueOf(theDocumentId), getClientId()});
+        try {
 
         // Parse document from result.
         cursor.moveToFirst();
@@ -566,8 +568,10 @@ public class DocumentSQLHelper extends BaseSQLHelper {
 
             cursor.moveToNext();
         }
-        // Close cursor
-        cursor.close();
+        } finally {
+            // Close cursor
+            cursor.close();
+        }
 
         return documentList;
     }
@@ -583,7 +587,7 @@ public class DocumentSQLHelper extends BaseSQLHelper {
             cursor = mDatabase.rawQuery("select count(*) from document where client_id=? and isonline=1", new String[]{getClientId()});
         } else {
             // Load Documents count for the given id.
-            cursor = mDatabase.rawQuery("select count(*) from document where isonline=1 or id=? and client_id=?", new String[]{String.valueOf(theProjectId), getClientId()});
+            cursor = mDatabase.rawQuery("select count(*) from document where isonline=1 and project_id=? and client_id=?", new String[]{String.valueOf(theProjectId), getClientId()});
         }
         cursor.moveToFirst();
 
@@ -713,12 +717,13 @@ public class DocumentSQLHelper extends BaseSQLHelper {
     private List<Document> getDocumentsImplBackground(String theNumber, String theType, Long theProjectId, DatabaseHandler<Document> theActivity) throws Exception {
         List<Document> documents = new ArrayList<>();
         Cursor cursor;
-        // With neither a project id nor a number, every online document is read using mAllColumns.
+        // With neither a project id nor a number, every online document of the current client is
+        // read using mAllColumns.
         // That array lists the same columns in the same order as the two rawQuery selects below,
         // so keep them in step.
         if (theProjectId == null && theNumber == null) {
             cursor = mDatabase.query("document",
-                    mAllColumns, "isonline=1", null, null, null, null);
+                    mAllColumns, "isonline=1 and client_id=?", new String[]{getClientId()}, null, null, null);
         } else {
             // When a number is given, it takes precedence and any project id is ignored. theType
             // is never used as a filter.
