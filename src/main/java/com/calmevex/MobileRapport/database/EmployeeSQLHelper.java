@@ -208,6 +208,7 @@ public class EmployeeSQLHelper extends BaseSQLHelper {
             mStatementInsertEmployee = mDatabase.compileStatement(loadAsset("sql/statements/insertemployee.sql"));
         }
         SQLiteStatement statement = mStatementInsertEmployee;
+        statement.clearBindings();
         //Username
         if (theEmployee.getSearchName() != null) {
             statement.bindString(1, theEmployee.getSearchName());
@@ -243,6 +244,7 @@ public class EmployeeSQLHelper extends BaseSQLHelper {
             mStatementSelectEmployeeId = mDatabase.compileStatement(loadAsset("sql/statements/selectemployeeid.sql"));
         }
         SQLiteStatement statement = mStatementSelectEmployeeId;
+        statement.clearBindings();
         if (theEmployeeNumber != null) {
             statement.bindString(1, theEmployeeNumber);
         }
@@ -263,6 +265,7 @@ public class EmployeeSQLHelper extends BaseSQLHelper {
             mStatementUpdateEmployee = mDatabase.compileStatement(loadAsset("sql/statements/updateemployee.sql"));
         }
         SQLiteStatement statement = mStatementUpdateEmployee;
+        statement.clearBindings();
         //Namen des Mitarbeiters
         if (theEmployee.getFullName() != null) {
             statement.bindString(1, theEmployee.getFullName());
