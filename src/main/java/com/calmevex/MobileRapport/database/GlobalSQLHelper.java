@@ -121,6 +121,8 @@ public class GlobalSQLHelper extends BaseSQLHelper {
         //VALUE
         if (theGlobal.getValue() != null) {
             statement.bindString(2, theGlobal.getValue());
+        } else {
+            statement.bindNull(2);
         }
         //CLIENTID
         statement.bindLong(3, Long.parseLong(getClientId()));
@@ -162,6 +164,8 @@ public class GlobalSQLHelper extends BaseSQLHelper {
         //VALUE
         if (theGlobal.getValue() != null) {
             statement.bindString(1, theGlobal.getValue());
+        } else {
+            statement.bindNull(1);
         }
         //KEY
         if (theGlobal.getKey() != null) {
