@@ -50,6 +50,8 @@ public class LocationSQLHelper extends SQLiteOpenHelper {
         mStatementInsertLocation.bindDouble(4, location.getAccuracy());        //Accuracy
         if(location.getProvider() != null) {
             mStatementInsertLocation.bindString(5, location.getProvider());        //Provider
+        } else {
+            mStatementInsertLocation.bindNull(5);
         }
         // New rows start as not uploaded.
         mStatementInsertLocation.bindLong(6, 0);                                //Uploaded
@@ -144,13 +146,17 @@ public class LocationSQLHelper extends SQLiteOpenHelper {
             AssetManager assetManager = mContext.getAssets();
             InputStream ims = assetManager.open(theAssetName);
             BufferedReader r = new BufferedReader(new InputStreamReader(ims));
-            StringBuilder total = new StringBuilder();
-            String line;
-            while ((line = r.readLine()) != null) {
-                total.append(line);
-            }
+            try {
+                StringBuilder total = new StringBuilder();
+                String line;
+                while ((line = r.readLine()) != null) {
+                    total.append(line);
+                }
 
-            return total.toString();
+                return total.toString();
+            } finally {
+                r.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
