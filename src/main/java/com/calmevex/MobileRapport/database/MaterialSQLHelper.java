@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDoneException;
 import android.database.sqlite.SQLiteStatement;
+import android.util.Log;
 
 import com.calmevex.MobileRapport.interfaces.DatabaseHandler;
 import com.calmevex.MobileRapport.model.Material;
@@ -123,7 +124,9 @@ public class MaterialSQLHelper extends BaseSQLHelper {
 		try {
 			result = materialList.get();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} catch (ExecutionException e) {
+			Log.e("MaterialSQLHelper", "Loading materials failed", e.getCause());
 		}
 		return result;
 	}
@@ -183,7 +186,11 @@ public class MaterialSQLHelper extends BaseSQLHelper {
 		mExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
-				updateOrInsertMaterialBackground(theMaterial);
+				try {
+					updateOrInsertMaterialBackground(theMaterial);
+				} catch (SQLException e) {
+					Log.e("MaterialSQLHelper", "Update or insert of material failed", e);
+				}
 			}
 		});
 	}
@@ -195,7 +202,11 @@ public class MaterialSQLHelper extends BaseSQLHelper {
 		mExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
-				updateOrInsertMaterialEANBackground(theMaterial);
+				try {
+					updateOrInsertMaterialEANBackground(theMaterial);
+				} catch (SQLException e) {
+					Log.e("MaterialSQLHelper", "Update or insert of material by EAN failed", e);
+				}
 			}
 		});
 	}
