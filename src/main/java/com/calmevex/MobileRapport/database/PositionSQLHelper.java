@@ -456,7 +456,12 @@ public class PositionSQLHelper extends BaseSQLHelper {
 		
 		SQLiteStatement aStatement = this.mStatementSelectPositionId;
 		
-		aStatement.bindString(1,thePositionNumber);
+		aStatement.clearBindings();
+		
+		// A null position number leaves parameter 1 unbound, which is NULL after clearBindings.
+		if(thePositionNumber != null) {
+			aStatement.bindString(1,thePositionNumber);
+		}
 		aStatement.bindLong(2, theDocumentId);
 		aStatement.bindLong(3, Long.parseLong(getClientId()));
 		
