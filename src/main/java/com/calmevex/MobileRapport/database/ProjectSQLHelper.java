@@ -206,6 +206,7 @@ public class ProjectSQLHelper extends BaseSQLHelper {
         try {
             row = booking.get();
         } catch (InterruptedException e1) {
+            Thread.currentThread().interrupt();
             // The task keeps running on the executor. 0 only means the wait was interrupted, and
             // the project id is then left untouched here.
             return Long.parseLong("0");
