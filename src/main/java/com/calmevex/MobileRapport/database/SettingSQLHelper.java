@@ -141,7 +141,7 @@ public class SettingSQLHelper extends BaseSQLHelper {
     }
 
     /**
-     * The delete has no where clause, so setting rows of every client are removed. All inserted
+     * The delete removes only the setting rows of the current client. All inserted
      * rows carry the current client id. Returns the list size without checking executeInsert's
      * results.
      */
@@ -151,7 +151,9 @@ public class SettingSQLHelper extends BaseSQLHelper {
         }
 
         //delete old entries and insert new entries
-        mDatabase.delete("setting", null, null);
+        mDatabase.beginTransaction();
+        try {
+        mDatabase.delete("setting", "client_id=?", new String[] { getClientId() });
 
         for(Setting theSetting : theSettings){
             // No clearBindings is needed, because all seven parameters are bound on every pass,
@@ -181,6 +183,10 @@ public class SettingSQLHelper extends BaseSQLHelper {
                 theStatement.bindNull(7);
 
             theStatement.executeInsert();
+        }
+        mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
         }
 
         return theSettings.size();
