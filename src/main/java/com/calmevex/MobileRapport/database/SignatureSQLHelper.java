@@ -230,6 +230,7 @@ private   SQLiteStatement mStatementUpdateSignatureUploaded =null;
         }
 
         final SQLiteStatement aStatement = mStatementInsertSignature;
+        aStatement.clearBindings();
         // Indices 1 to 7 must match the placeholder order in insertsignature.sql.
         aStatement.bindLong(1, theSignature.getDocumentId());
         // A fresh random UUID is bound on every insert; theSignature.getUUID() is not used here.
@@ -268,6 +269,7 @@ private   SQLiteStatement mStatementUpdateSignatureUploaded =null;
         }
 
         final SQLiteStatement aStatement = mStatementUpdateSignature;
+        aStatement.clearBindings();
         aStatement.bindLong(1, theSignature.getDocumentId());
 
         String aUUID = theSignature.getUUID();
