@@ -284,6 +284,7 @@ public class WageSQLHelper extends BaseSQLHelper
         }
 
         final SQLiteStatement  aStatement = mStatementInsertWage;
+        aStatement.clearBindings();
         // A null value leaves that index unbound for this call.
         if (theWage.getName() !=null) aStatement.bindString(1, theWage.getName());
         if (theWage.getGroupName() !=null) aStatement.bindString(2, theWage.getGroupName());
@@ -304,6 +305,7 @@ public class WageSQLHelper extends BaseSQLHelper
         }
 
         final SQLiteStatement  aStatement = mStatementSelectWageId;
+        aStatement.clearBindings();
         if (theName !=null) aStatement.bindString(1, theName);
         aStatement.bindLong(2, Long.parseLong(getClientId()));
 
@@ -332,6 +334,7 @@ public class WageSQLHelper extends BaseSQLHelper
         }
 
         final SQLiteStatement  aStatement = mStatementUpdateWage;
+        aStatement.clearBindings();
         if (theWage.getGroupName() !=null) aStatement.bindString(1, theWage.getGroupName());
         if (theWage.getDescription() !=null) aStatement.bindString(2, theWage.getDescription());
         aStatement.bindLong(3, 1L);
