@@ -47,6 +47,7 @@ public class Material extends BaseItem
 			mNumber = new String(theMaterial.getNumber());
 			mQuantity = theMaterial.getQuantity();
 			mQuantityUnit = new String(theMaterial.getQuantityUnit());
+			mInternalQuantityUnit = theMaterial.getInternalQuantityUnit();
 		}
 	}
 	
