@@ -44,7 +44,7 @@ public class Picture extends BaseItem
 			this.mFileName = theFile.getName();
 			// The thumbnail sits beside the picture with a prefix, e.g. "/a/img.jpg" gives
 			// "/a/thumbnail_img.jpg".
-			final StringBuilder tempThumbnailPath = new StringBuilder(mPath.replace(mFileName, new String()));
+			final StringBuilder tempThumbnailPath = new StringBuilder(mPath.substring(0, mPath.length() - mFileName.length()));
 			tempThumbnailPath.append(THUMBNAIL_PREFIX);
 			tempThumbnailPath.append(mFileName);
 			this.mThumbnailPath = tempThumbnailPath.toString();
@@ -67,7 +67,7 @@ public class Picture extends BaseItem
 			this.mPath = theFile.getPath();
 			this.mFileName = theFile.getName();
 			this.mDescription = theDescription;
-			final StringBuilder tempThumbnailPath = new StringBuilder(mPath.replace(mFileName, new String()));
+			final StringBuilder tempThumbnailPath = new StringBuilder(mPath.substring(0, mPath.length() - mFileName.length()));
 			tempThumbnailPath.append(THUMBNAIL_PREFIX);
 			tempThumbnailPath.append(mFileName);
 			this.mThumbnailPath = tempThumbnailPath.toString();
