@@ -1,6 +1,7 @@
 package com.calmevex.MobileRapport.model;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.calmevex.MobileRapport.database.PhaseSQLHelper;
 
@@ -135,7 +136,7 @@ public class Project extends BaseItem
 			}
 			catch(Exception e)
 			{
-				
+				Log.e("Project", "Could not read the default phase of project " + theProject.getId(), e);
 			}		
 	
 		}
