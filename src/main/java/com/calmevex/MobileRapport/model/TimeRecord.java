@@ -90,6 +90,7 @@ public class TimeRecord extends BaseItem
 			}
 			
 			mIsComeGoBooking = theTimeRecord.mIsComeGoBooking;
+			setReferenceBeginDate(theTimeRecord.getReferenceBeginDate());
 		}
 	}
 	
