@@ -620,6 +620,10 @@ public class SyncManager {
 		options.inSampleSize = sampleSize;
 		Bitmap bitmap = BitmapFactory.decodeFile(thePicturePath, options);
 		
+		if (bitmap == null) {
+			return null;
+		}
+		
 		// The file was decoded at 1/sampleSize resolution to save memory. Multiplying back
 		// estimates the original size. Example: sample size 2 and a decoded 1000x750 give
 		// 2000x1500.
@@ -635,7 +639,7 @@ public class SyncManager {
 			long adjustedPixelsCount = PICTURE_TARGET_SIZE * picturePixelsCount / pictureFileSize;
 		
 			// Skalierungsfaktor je Seite = Quadratwurzel aus originalPixelsCount / adjustedPixelsCount
-			double factor = Math.sqrt(picturePixelsCount / adjustedPixelsCount);
+			double factor = Math.sqrt((double) picturePixelsCount / adjustedPixelsCount);
 		
 			// Zielabmessungen des Bildes
 			double adjustedWidth = pictureWidth / factor;
@@ -1319,7 +1323,9 @@ public class SyncManager {
 			Date lastSyncDate = new Date();
 			
 			try {
-				lastSyncDate = mDateFormatter.parse(lastSyncStamp);
+				synchronized (SyncManager.class) {
+					lastSyncDate = mDateFormatter.parse(lastSyncStamp);
+				}
 			} catch (ParseException e) {						
 			}
 			
@@ -1434,7 +1440,11 @@ public class SyncManager {
 		}
 		
 		SharedPreferences preferences = mApplicationContext.getSharedPreferences("MobileZeiterfassungPreferences", Context.MODE_PRIVATE);
-		MobileRapportPreferences.setSynchronizationStamp(preferences, mDateFormatter.format(now));
+		String stampText;
+		synchronized (SyncManager.class) {
+			stampText = mDateFormatter.format(now);
+		}
+		MobileRapportPreferences.setSynchronizationStamp(preferences, stampText);
 	}
 	
 	private Response syncDownloadActivation(final String theClientId, final String theDeviceGuid) throws SoapFault, IOException, XmlPullParserException {		
@@ -1599,11 +1609,12 @@ public class SyncManager {
 		// On an empty stack this throws EmptyStackException. uploadBooking treats that as the end
 		// of the chain, not as a per-booking error.
 		mCurrentBooking = mBookingsStack.pop();		
+		final Booking startedBooking = mCurrentBooking;
 		mMainHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				emitBookingUploadStarted(mCurrentBooking);
+				emitBookingUploadStarted(startedBooking);
 			}					
 		});
 		
