@@ -73,7 +73,9 @@ public class BookingAssistant extends BaseItem {
 			this.mBooking.setDocument(document);
 			this.mBooking.setDocumentId(document.getId());
 			this.mBooking.setProject(document.getProjectParent());
-			this.mBooking.setProjectId(document.getProjectParent().getId());
+			if (document.getProjectParent() != null) {
+				this.mBooking.setProjectId(document.getProjectParent().getId());
+			}
 			
 			if (this.mBooking.getProject() != null) {
 				// A single phase is preset; refreshIntents shows the phase step only for more than
