@@ -59,10 +59,10 @@ public class MaterialXMLHandler extends DefaultHandler
 		if(theLocalName.equals("material"))
 		{
 			Material material = new Material();
-			mMaterialXMLAssistant.handleMaterial(material, theAttributes);
 			
 			try
 			{
+				mMaterialXMLAssistant.handleMaterial(material, theAttributes);
 				mMaterialSQLHelper.updateOrInsertMaterialSync(material);
 			}
 			catch(Throwable e)
