@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.calmevex.MobileRapport.interfaces.PictureAssistantHandler;
 import com.calmevex.MobileRapport.items.ListItem;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -19,6 +20,8 @@ public class PictureAssistant
 {
 	protected static Handler mMainHandler = null;
 
+	private static int mPendingCopies = 0;
+
 	public static int getInSampleSize()
 	{
 		return 4;
@@ -31,6 +34,7 @@ public class PictureAssistant
 	public static void copyPictureFile(final File theFile, final InputStream theInputStream, final PictureAssistantHandler theHandler, final ListItem theListItem)
 	{
 		mMainHandler = new Handler();
+		mPendingCopies++;
 
 		final ExecutorService ex = Executors.newSingleThreadExecutor();  
 		ex.submit(new Runnable()
@@ -38,11 +42,14 @@ public class PictureAssistant
 			@Override
 			public void run()
 			{
+			      OutputStream out = null;
+			      FileChannel src = null;
+			      FileChannel dst = null;
 			      try 
 			      {
-			    	  OutputStream out = new FileOutputStream(theFile);
-				      FileChannel src = ((FileInputStream) theInputStream).getChannel();
-				      FileChannel dst = ((FileOutputStream) out).getChannel();
+			    	  out = new FileOutputStream(theFile);
+				      src = ((FileInputStream) theInputStream).getChannel();
+				      dst = ((FileOutputStream) out).getChannel();
 				      // Writes up to src.size() bytes from the source's current position to the
 				      // start of theFile.
 				      dst.transferFrom(src, 0, src.size());
@@ -53,15 +60,32 @@ public class PictureAssistant
 			      } 
 			      catch (IOException e)
 			      {
+			    	  closeQuietly(out);
+			    	  closeQuietly(src);
+			    	  closeQuietly(dst);
 			    	  handlePictureWritten(theHandler, theFile, theListItem, e);
 			      }
 			}
 		});
+		ex.shutdown();
+	}
+
+	private static void closeQuietly(final Closeable theCloseable)
+	{
+		if (theCloseable == null)
+			return;
+		try
+		{
+			theCloseable.close();
+		}
+		catch (IOException e)
+		{
+		}
 	}
 	
 	/**
-	 * theException is null on success. The shared handler is cleared after the callback, so a
-	 * later copy creates a new one.
+	 * theException is null on success. The shared handler is cleared after the last pending
+	 * callback, so a later copy creates a new one.
 	 */
 	private static void handlePictureWritten(final PictureAssistantHandler theHandler, final File theCopiedPicture, final ListItem theListItem, final Exception theException)
 	{
@@ -71,7 +95,8 @@ public class PictureAssistant
 			public void run()
 			{
 				theHandler.onPictureWritten(theCopiedPicture, theListItem, theException);
-				mMainHandler = null;
+				if (--mPendingCopies == 0)
+					mMainHandler = null;
 			}
 		});
 	}
