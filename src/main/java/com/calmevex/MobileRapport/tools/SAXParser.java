@@ -49,13 +49,14 @@ public class SAXParser {
 			// The bytes are decoded as UTF-8.
 			inputSource.setEncoding("UTF-8");
 			
-			// Configuration and parse errors are only logged, so just IOException reaches the
-			// caller.
+			// Configuration and parse errors are logged and reach the caller as IOException.
 			reader.parse(inputSource);			
 		} catch (ParserConfigurationException pce) {
 			Log.e("SAX", "SAX Parse Error", pce);
+			throw new IOException("SAX Parse Error", pce);
 		} catch (SAXException se) {
 			Log.e("SAX", "SAX Error", se);
+			throw new IOException("SAX Error", se);
 		} finally {
 			// The stream is closed even after an error, so the caller cannot reuse it.
 			theInputStream.close();

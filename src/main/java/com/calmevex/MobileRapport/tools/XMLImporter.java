@@ -12,7 +12,7 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Parses an XML stream into a handler. Unlike SAXParser, every error reaches the caller.
+ * Parses an XML stream into a handler. Unlike SAXParser, every error reaches the caller unwrapped.
  */
 public class XMLImporter {
 	private InputStream mInputStream = null;
