@@ -72,7 +72,7 @@ public class Project_1_0_XMLAssistant extends ProjectBaseXMLAssistant
 		final String isinvoiced = (isinvoiced0 != null) ? isinvoiced0 : isinvoiced1;
 		// Case-insensitive match against "true", so "TRUE" gives true and any other text gives
 		// false.
-		theDocument.setInvoiced(isinvoiced.equalsIgnoreCase(Boolean.toString(true)));
+		theDocument.setInvoiced(Boolean.toString(true).equalsIgnoreCase(isinvoiced));
 	}
 	
 	@Override
