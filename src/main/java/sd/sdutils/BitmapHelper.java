@@ -35,6 +35,10 @@ public class BitmapHelper
         }
 
         Bitmap bitmap = BitmapFactory.decodeFile(theBitmapFilePath);
+        if (bitmap == null)
+        {
+            throw new SignatureFileNotFoundException();
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
