@@ -59,7 +59,7 @@ public class NetworkHelper
 	{
 		final List<WifiConfiguration> wifiConfigurations = theWifiManager.getConfiguredNetworks();
 		
-		for (int index = 0; index < wifiConfigurations.size(); index++)
+		for (int index = 0; wifiConfigurations != null && index < wifiConfigurations.size(); index++)
 		{
 		    final WifiConfiguration tmpConfiguration = wifiConfigurations.get(index);
 			
