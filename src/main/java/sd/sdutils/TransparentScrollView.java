@@ -28,7 +28,7 @@ public class TransparentScrollView extends ScrollView {
 		// setOverScrollMode exists only from API level 9. Without this check, older devices would
 		// fail. @TargetApi only silences lint; it does not guard at runtime.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-			setOverScrollMode(OVER_SCROLL_ALWAYS);
+			setOverScrollMode(OVER_SCROLL_NEVER);
 		}
 	}
 }
