@@ -536,6 +536,9 @@ public class PhaseView extends ListItemView implements DatabaseHandler<Phase>, S
 			}
 		}
 		
+		// keep the row order the user chose, so stored positions refer to the same rows
+		sortPhases(mApplication.getSortingMode(EItemType.itPhase));
+
 		// If no received phase matched, the first row becomes the default selection.
 		if(!checked && mAdapter.getCount() > 0)
 		{
