@@ -543,8 +543,8 @@ public class WageView extends ListItemView implements DatabaseHandler<Wage>, Syn
 			// Wenn nötig, das gleiche Spiel nochmal mit dem getrackten Daten
 			if ((mCurrentCheckedItemPosition != -1) && (mWages.size() >= mCurrentCheckedItemPosition)) {
 
-				// "Be-null" den standard Eintrag
-				mAdapter.getItem(0).setCheckStatus(false);
+				// Den bisher gewählten Eintrag abwählen
+				mCurrentCheckedItem.setCheckStatus(false);
 
 				// Gemerkten Eintrag auswählen
 				mAdapter.getItem(mCurrentCheckedItemPosition).setCheckStatus(true);
