@@ -150,6 +150,7 @@ public class ClientSQLHelper extends BaseSQLHelper {
 			mStatementInsertClient = mDatabase.compileStatement(loadAsset("sql/statements/insertclient.sql"));
 		}
 		SQLiteStatement aStatement = mStatementInsertClient;
+		aStatement.clearBindings();
 
 		if (theClientName != null) {
 			aStatement.bindString(1, theClientName);
