@@ -35,6 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.calmevex.MobileRapport.database.BookingSQLHelper;
+import com.calmevex.MobileRapport.database.EmployeeSQLHelper;
 import com.calmevex.MobileRapport.database.WageSQLHelper;
 import com.calmevex.MobileRapport.items.EItemType;
 import com.calmevex.MobileRapport.items.ListItem;
@@ -225,6 +226,39 @@ public class BookingEditorTest {
 		assertEquals("20", booking.getPhase().getNumber());
 		assertNull(booking.getPosition());
 		assertEquals("Muster, Hans", booking.getEmployees().get(0).getSearchName());
+	}
+
+	@Test
+	public void defaultEmployeeUncheckedAfterAReloadIsNotReturned() throws Throwable {
+		storeChanged("Settings", "caption=\"Mitarbeiter\" optional=\"false\" manual=\"false\" defaultvalue=\"\"",
+				"caption=\"Mitarbeiter\" optional=\"false\" manual=\"false\" defaultvalue=\"Muster, Hans\"");
+		TasksView tasks = tasks(null);
+		EmployeeView employees = Robolectric.buildActivity(EmployeeView.class, new Intent().putExtra("fromAssistant", true)).setup().get();
+		employees.employeesDownloaded(null); // an employee sync ends, so the list is loaded again
+		new EmployeeSQLHelper(tasks).getEmployeesSync();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = employees.getListView();
+		int hans = 0;
+		while (!"Muster, Hans".equals(((ListItem) list.getItemAtPosition(hans)).getLeftTitle())) {
+			hans++;
+		}
+		assertTrue(((ListItem) list.getItemAtPosition(hans)).getCheckStatus()); // the default stays checked
+		click(employees, hans);
+		employees.findViewById(R.id.adapter_header_icon_right_2).performClick();
+		assertFalse(shadowOf(employees).getResultIntent().hasExtra("Muster, Hans"));
+	}
+
+	@Test
+	public void timeRecordKeepsTheSameDayOfAnotherMonth() throws Throwable {
+		GregorianCalendar day = new GregorianCalendar();
+		day.add(GregorianCalendar.MONTH, -1);
+		String dayText = new SimpleDateFormat("dd.MM.yyyy").format(day.getTime());
+		MainView main = newBooking(tasks(dayText));
+		click(main, EItemType.itTimeRecord);
+		TimeRecordView time = open(main, TimeRecordView.class);
+		time.findViewById(R.id.adapter_header_icon_left_1).performClick();
+		TimeRecord chosen = (TimeRecord) shadowOf(time).getResultIntent().getSerializableExtra("INTENT_KEY_TIMERECORD");
+		assertEquals(dayText, new SimpleDateFormat("dd.MM.yyyy").format(chosen.getBeginDate()));
 	}
 
 	@Test

@@ -100,6 +100,18 @@ public class MaterialTest {
 	}
 
 	@Test
+	public void quantitiesTakeADecimalPoint() {
+		MainView main = Robolectric.buildActivity(MainView.class, new Intent().putExtra("isFree", true)).setup().get();
+		click(main, row(main, EItemType.itMaterial));
+		MaterialUsageView usage = Robolectric.buildActivity(MaterialUsageView.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		pick(usage, 1, "2.5");
+		assertEquals("2.5", item(usage, 1).getCenterTitle());
+		click(usage, 1);
+		quantity("1.5");
+		assertEquals("1.5", item(usage, 1).getCenterTitle());
+	}
+
+	@Test
 	public void searchNarrowsTheListAndOneTimeMaterialIsCreatedAndDeleted() throws Exception {
 		MaterialManagementView management = management();
 		((EditText) management.findViewById(R.id.searchbar_search_edit)).setText("dose");
