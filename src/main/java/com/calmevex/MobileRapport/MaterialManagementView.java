@@ -13,6 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -532,7 +533,7 @@ public class MaterialManagementView extends ListItemView implements DatabaseHand
 		materialManagementDialogBuilder.setNegativeButton(getString(R.string.default_cancel_button_no), new NegativeButtonClickListener());
 		final AlertDialog dialog = materialManagementDialogBuilder.create();
 		dialog.show();
-		dialog.getWindow().setSoftInputMode(5);
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -680,7 +681,7 @@ public class MaterialManagementView extends ListItemView implements DatabaseHand
 		materialManagementDialogBuilder.setNegativeButton(getString(R.string.default_cancel_button_no), new NegativeButtonClickListener());
 		final AlertDialog dialog = materialManagementDialogBuilder.create();
 		dialog.show();
-		dialog.getWindow().setSoftInputMode(5);
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
