@@ -242,7 +242,7 @@ public class DocumentView extends ListItemView implements DatabaseHandler<Docume
 		      myRightIcon2.setOnClickListener(setButtonListener(0));
 		    }
 
-		    sortProjects(mApplication.getSortingMode(EItemType.itDocument));
+		    sortDocuments(mApplication.getSortingMode(EItemType.itDocument));
 		  }
 
   
@@ -376,9 +376,9 @@ public class DocumentView extends ListItemView implements DatabaseHandler<Docume
 	    {
 	      public void onClick(DialogInterface dialog, int item) {
 	        // The dialog's item index is stored as the sorting mode, so the order of the string
-	        // array must match the cases in sortProjects.
+	        // array must match the cases in sortDocuments.
 	        mApplication.setSortingMode(EItemType.itDocument, item);
-	        sortProjects(mApplication.getSortingMode(EItemType.itDocument));
+	        sortDocuments(mApplication.getSortingMode(EItemType.itDocument));
 	      }
 	    });
 	    AlertDialog myAlertDialog = myAlertDialogBuilder.create();
@@ -391,7 +391,7 @@ public class DocumentView extends ListItemView implements DatabaseHandler<Docume
    * customer and 2 by description; any other mode returns before the list is touched, so the
    * current order stays.
    */
-  private void sortProjects(int theSortingMode) {
+  private void sortDocuments(int theSortingMode) {
 	    TagsItemList myCurrentItems = this.mAdapter.getTagsItems();
 	    // the first entry ("no assignment") keeps its place at the top
 	    ArrayList<ListItem> myTempItems = new ArrayList<ListItem>();
@@ -507,7 +507,7 @@ public class DocumentView extends ListItemView implements DatabaseHandler<Docume
 
 	    }
 
-	    sortProjects(mApplication.getSortingMode(EItemType.itDocument));
+	    sortDocuments(mApplication.getSortingMode(EItemType.itDocument));
 
 	    if (this.mAdapter != null)
 	    {

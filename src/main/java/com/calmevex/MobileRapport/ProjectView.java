@@ -531,7 +531,7 @@ public class ProjectView extends ListItemView implements DatabaseHandler<Project
 	 * The rows before the projects ("new project" when manual, "No assignment") are left in place
 	 * and only the project rows are sorted. An unknown mode returns without changing anything.
 	 */
-	private void sortProjects(int ms) {
+	private void sortProjects(int theSortingMode) {
 
 		TagsItemList tagsItems = mAdapter.getTagsItems();
 		int firstProject = mApplication.getConfiguration().getProject().isManual() ? 2 : 1;
@@ -540,7 +540,7 @@ public class ProjectView extends ListItemView implements DatabaseHandler<Project
 		for (int i = firstProject; i < tagsItems.size(); i++) {
 			sortableItems.add(tagsItems.get(i));
 		}
-		switch (ms) {
+		switch (theSortingMode) {
 		case 0:
 			Collections.sort(sortableItems, new ProjectNumberComparator());
 			break;
