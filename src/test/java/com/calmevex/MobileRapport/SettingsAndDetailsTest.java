@@ -41,7 +41,7 @@ import com.calmevex.MobileRapport.preferences.MobileRapportPreferences;
 import com.calmevex.MobileRapport.preferences.PreferencesView;
 
 
-/** Document details and popover, settings, info and help screens (issue 9). */
+/** Document details and popover, settings, info and help screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndDetailsTest {
 
