@@ -241,8 +241,6 @@ public class DocumentView extends ListItemView implements DatabaseHandler<Docume
 		    {
 		      myRightIcon2.setOnClickListener(setButtonListener(0));
 		    }
-
-		    sortDocuments(mApplication.getSortingMode(EItemType.itDocument));
 		  }
 
   

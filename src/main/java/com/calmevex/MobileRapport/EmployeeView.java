@@ -323,15 +323,7 @@ public class EmployeeView extends ListItemView implements DatabaseHandler<Employ
 						String searchName = employee.getSearchName();
 						mDefaultSearchName = searchName;
 						
-						// Check correct value from the list
-						for(Employee tmpEmployee : mEmployeeList) {
-							// Matched case-insensitively here, while handleBundle matches
-							// case-sensitively.
-							if(tmpEmployee.getSearchName().equalsIgnoreCase(searchName))
-								tmpEmployee.setChecked(true);
-						}
-						
-						// Update list items
+						// Update list items; they check the default employee
 						updateListItems(false);
 					}
 				}
@@ -400,7 +392,8 @@ public class EmployeeView extends ListItemView implements DatabaseHandler<Employ
 			}
 		}
 		
-		// Check the default employee again, whenever the list was loaded
+		// Check the default employee again, whenever the list was loaded. Matched
+		// case-insensitively here, while handleBundle matches case-sensitively.
 		if(mDefaultSearchName != null) {
 			for(Map.Entry<ListItem, Employee> item : mEmployees.entrySet()) {
 				if(item.getValue().getSearchName().equalsIgnoreCase(mDefaultSearchName)) {

@@ -201,8 +201,7 @@ public class BookingEditorTest {
 	public void revisitedAssistantStepsKeepTheNewPick() throws Throwable {
 		storeChanged("ProjectData", "uniquenumber=\"PH-24001-10\"/>",
 				"uniquenumber=\"PH-24001-10\"/><phase number=\"20\" description=\"Elektroinstallation Ausbau\" uniquenumber=\"PH-24001-20\"/>");
-		storeChanged("Settings", "caption=\"Mitarbeiter\" optional=\"false\" manual=\"false\" defaultvalue=\"\"",
-				"caption=\"Mitarbeiter\" optional=\"false\" manual=\"false\" defaultvalue=\"Muster, Hans\"");
+		storeDefaultEmployee();
 		TasksView tasks = tasks("06.05.2024");
 		click(tasks, EItemType.itDocument);
 		pick(tasks, PhaseView.class, 0); // phase 10
@@ -230,12 +229,11 @@ public class BookingEditorTest {
 
 	@Test
 	public void defaultEmployeeUncheckedAfterAReloadIsNotReturned() throws Throwable {
-		storeChanged("Settings", "caption=\"Mitarbeiter\" optional=\"false\" manual=\"false\" defaultvalue=\"\"",
-				"caption=\"Mitarbeiter\" optional=\"false\" manual=\"false\" defaultvalue=\"Muster, Hans\"");
+		storeDefaultEmployee();
 		TasksView tasks = tasks(null);
 		EmployeeView employees = Robolectric.buildActivity(EmployeeView.class, new Intent().putExtra("fromAssistant", true)).setup().get();
 		employees.employeesDownloaded(null); // an employee sync ends, so the list is loaded again
-		new EmployeeSQLHelper(tasks).getEmployeesSync();
+		new EmployeeSQLHelper(tasks).getEmployeesSync(); // waits for the database executor
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = employees.getListView();
 		int hans = 0;
@@ -379,6 +377,12 @@ public class BookingEditorTest {
 		String data = new String(Files.readAllBytes(Paths.get("stubs/server/data/" + theName + ".xml")), "UTF-8");
 		assertTrue(data.contains(theText));
 		mStandIn.server.store(TestSupport.CLIENT, "Avantim", "", theName, data.replace(theText, theChanged));
+	}
+
+	/** Configures "Muster, Hans" as the default employee. */
+	private void storeDefaultEmployee() throws Exception {
+		storeChanged("Settings", "caption=\"Mitarbeiter\" optional=\"false\" manual=\"false\" defaultvalue=\"\"",
+				"caption=\"Mitarbeiter\" optional=\"false\" manual=\"false\" defaultvalue=\"Muster, Hans\"");
 	}
 
 	private static MainView newBooking(TasksView theTasks) throws Exception {
