@@ -43,6 +43,7 @@ import com.calmevex.MobileRapport.model.Booking;
 import com.calmevex.MobileRapport.model.BookingInfo;
 import com.calmevex.MobileRapport.model.Document;
 import com.calmevex.MobileRapport.model.TimeRecord;
+import com.calmevex.MobileRapport.tools.BookingAssistant;
 
 import kankan.wheel.widget.WheelView;
 import sd.sdutils.analogwatch.AnalogWatch;
@@ -257,6 +258,15 @@ public class BookingEditorTest {
 		time.findViewById(R.id.adapter_header_icon_left_1).performClick();
 		TimeRecord chosen = (TimeRecord) shadowOf(time).getResultIntent().getSerializableExtra("INTENT_KEY_TIMERECORD");
 		assertEquals(dayText, new SimpleDateFormat("dd.MM.yyyy").format(chosen.getBeginDate()));
+	}
+
+	@Test
+	public void assistantWithoutADocumentStartsTheTimeStepToday() throws Throwable {
+		TasksView tasks = tasks("06.05.2024");
+		new BookingAssistant(((MobileRapport) tasks.getApplication()).getConfiguration(), tasks, null).start(tasks);
+		TimeRecordView time = open(tasks, TimeRecordView.class);
+		assertEquals(new SimpleDateFormat(time.getString(R.string.dateformat_datename_day_and_month_dede)).format(new Date()),
+				((TextView) time.findViewById(R.id.timerecord_date_text_right)).getText().toString());
 	}
 
 	@Test

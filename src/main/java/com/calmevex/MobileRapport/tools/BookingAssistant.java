@@ -270,15 +270,18 @@ public class BookingAssistant extends BaseItem {
 				intents.add(intent);
 			}
 			
-			// Needs a document with a shipping date, formatted with the dateformat_dede pattern.
+			// The document's shipping date goes with the dateformat_dede pattern; without a
+			// document TimeRecordView starts from today.
 			if (this.mConfiguration.getTimeMode().contains("duration")) {
 				Intent intent = new Intent(c, TimeRecordView.class);
 				Bundle b = new Bundle();
 				b.putSerializable(INTENT_KEY_TIMERECORD, mBooking.getTimeRecord());
 				
 				// Lieferdatum des Dokuments mitgeben.
-				b.putString("Date", 
-						new SimpleDateFormat(c.getString(R.string.dateformat_dede)).format(mBooking.getDocument().getShippingDate()));
+				if (mBooking.getDocument() != null) {
+					b.putString("Date", 
+							new SimpleDateFormat(c.getString(R.string.dateformat_dede)).format(mBooking.getDocument().getShippingDate()));
+				}
 				b.putBoolean("fromAssistant", true);
 				
 				intent.putExtras(b);
