@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.AutoCompleteTextView;
@@ -109,6 +110,7 @@ public class SettingsAndDetailsTest {
 		Intent intent = shadowOf(tasks).getNextStartedActivityForResult().intent;
 		DocumentDetailsView details = Robolectric.buildActivity(DocumentDetailsView.class, intent).setup().get();
 		assertTrue(((TextView) details.findViewById(R.id.documentdetails_second_description)).getText().toString().endsWith("Seestrasse 12\n8810 Horgen"));
+		assertTrue(TestSupport.roundRectColours(details.findViewById(R.id.documentdetails_relativelayout)).contains(Color.parseColor("#FFF2B5")));
 		details.findViewById(R.id.navigation_layout).performClick();
 		assertEquals("google.navigation:q=Seestrasse 12+8810+Horgen", dataOfNext(details));
 		details.findViewById(R.id.project_map_layout).performClick();

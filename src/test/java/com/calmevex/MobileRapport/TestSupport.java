@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.view.View;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -51,6 +58,19 @@ public final class TestSupport {
 		long clientId = new ClientSQLHelper(RuntimeEnvironment.getApplication()).updateOrInsertClientSync(CLIENT, new Date());
 		MobileRapportPreferences.setClientIdAsLong(preferences, clientId);
 		MobileRapportPreferences.setApplicationStatus(preferences, "Complete");
+	}
+
+	/** Draws the view's parent as the screen does and returns the colours of the rounded rectangles painted. */
+	public static List<Integer> roundRectColours(View theView) {
+		View parent = (View) theView.getParent();
+		List<Integer> colours = new ArrayList<>();
+		parent.draw(new Canvas(Bitmap.createBitmap(parent.getWidth(), parent.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawRoundRect(RectF theRect, float theX, float theY, Paint thePaint) {
+				colours.add(thePaint.getColor());
+			}
+		});
+		return colours;
 	}
 
 	/**

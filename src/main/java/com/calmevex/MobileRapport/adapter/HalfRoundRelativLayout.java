@@ -45,7 +45,7 @@ public class HalfRoundRelativLayout extends RelativeLayout {
 	protected void onDraw(Canvas theCanvas) {
 		// The fill is drawn after super.onDraw, so it lies over the background and below the
 		// children. A ViewGroup only calls onDraw when it has a background or drawing has been
-		// enabled.
+		// enabled, as init does.
 		super.onDraw(theCanvas);
 
 		// Zeichenbereich setzen, obere Ecken ausserhalb
@@ -60,6 +60,8 @@ public class HalfRoundRelativLayout extends RelativeLayout {
 	 * Initialisieren
 	 **********************************************************************************************/
 	private void init(Context theContext) {
+
+		setWillNotDraw(false);
 
 		// This gives a 1 dp inset on the left, right and bottom, which is 3 px at density 3.0.
 		mBorder = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, theContext.getResources().getDisplayMetrics());
