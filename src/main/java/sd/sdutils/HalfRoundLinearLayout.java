@@ -160,6 +160,9 @@ public class HalfRoundLinearLayout extends LinearLayout
     {
         DisplayMetrics  displayMetrics = null;
 
+        // A ViewGroup calls onDraw only with a background or with drawing enabled.
+        setWillNotDraw(false);
+
         // Borders
         displayMetrics = context.getResources().getDisplayMetrics();
         mBorder = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, displayMetrics);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -355,6 +356,7 @@ public class BookingEditorTest {
 		click(main, EItemType.itTimeRecord);
 		TimeRecordView time = open(main, TimeRecordView.class);
 		time.findViewById(R.id.linearlayout_inner_date).performClick();
+		assertTrue(TestSupport.roundRectColours(time.findViewById(R.id.linearlayout_inner_date)).contains(Color.parseColor("#C6EEFF")));
 		WheelView day = (WheelView) time.findViewById(R.id.timerecord_day);
 		assertEquals(30, day.getCurrentItem());
 		((WheelView) time.findViewById(R.id.timerecord_month)).setCurrentItem(1); // February 2026: 28 days
