@@ -19,9 +19,12 @@ public class BitmapHelper
         return Base64.encodeToString(bitmapToByteArray(theBitmapFilePath), Base64.DEFAULT);
     }
 
+    /**
+     * Each PNG byte becomes one char (ISO-8859-1), so the bytes can be read back unchanged.
+     */
     public static String bitmapToString(String theBitmapFilePath) throws IOException
     {
-        return new String(bitmapToByteArray(theBitmapFilePath));
+        return new String(bitmapToByteArray(theBitmapFilePath), "ISO-8859-1");
     }
 
     /**
