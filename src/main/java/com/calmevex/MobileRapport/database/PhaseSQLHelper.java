@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDoneException;
 import android.database.sqlite.SQLiteStatement;
+import android.util.Log;
 
 import com.calmevex.MobileRapport.interfaces.DatabaseHandler;
 import com.calmevex.MobileRapport.model.Phase;
@@ -103,7 +104,11 @@ public class PhaseSQLHelper extends BaseSQLHelper {
 		mExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
-				updateOrInsertPhaseBackground(thePhase);
+				try {
+					updateOrInsertPhaseBackground(thePhase);
+				} catch (Exception e) {
+					Log.e("PhaseSQLHelper", "Update or insert of phase failed", e);
+				}
 			}
 		});
 	}
